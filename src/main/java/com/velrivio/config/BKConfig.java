@@ -2,6 +2,8 @@ package com.velrivio.config;
 
 import com.velrivio.combat.DamageEvents;
 import com.velrivio.level.RuneCurve;
+import com.velrivio.level.SoulsProgression;
+import com.velrivio.weapon.PhysicalRequirements;
 
 import java.util.List;
 
@@ -197,6 +199,12 @@ public final class BKConfig {
         public final ModConfigSpec.BooleanValue smoothLevelScaling;
         public final ModConfigSpec.DoubleValue levelGapScale;
         public final ModConfigSpec.ConfigValue<List<? extends String>> resetExcludedEntities;
+        public final ModConfigSpec.IntValue soulsReferenceLevel;
+        public final ModConfigSpec.DoubleValue soulsXpPerRune;
+        public final ModConfigSpec.ConfigValue<List<? extends String>> soulsRewardFactors;
+        public final ModConfigSpec.IntValue soulsRewardLevel;
+        public final ModConfigSpec.DoubleValue soulsRewardMultiplier;
+        public final ModConfigSpec.DoubleValue soulsRewardExponent;
 
         // ---- weapons ----------------------------------------------------
         public final ModConfigSpec.BooleanValue weaponsEnabled;
@@ -206,6 +214,8 @@ public final class BKConfig {
         public final ModConfigSpec.ConfigValue<List<? extends String>> weaponRequirements;
         public final ModConfigSpec.BooleanValue weaponRequirementsAuto;
         public final ModConfigSpec.IntValue weaponRequirementCap;
+        public final ModConfigSpec.ConfigValue<List<? extends String>> weaponRequirementDps;
+        public final ModConfigSpec.DoubleValue weaponRequirementPointsPerDps;
         public final ModConfigSpec.ConfigValue<List<? extends String>> weaponNoRequirements;
         public final ModConfigSpec.ConfigValue<List<? extends String>> weaponSchools;
         public final ModConfigSpec.ConfigValue<List<? extends String>> weaponSchoolNames;
@@ -284,6 +294,7 @@ public final class BKConfig {
 
         // ---- Part 8: damage rebalance (spec §9) -------------------------
         public final ModConfigSpec.BooleanValue damageEnabled;
+        public final ModConfigSpec.BooleanValue additiveDamageCategories;
         public final ModConfigSpec.DoubleValue armorConstant;
         public final ModConfigSpec.DoubleValue armorCap;
         public final ModConfigSpec.DoubleValue armorDrCap;
@@ -1584,6 +1595,18 @@ public final class BKConfig {
                     "No weapon may ask for more than this, however the maths lands. Spells are",
                     "where the truly steep demands belong, not weapons.")
                 .defineInRange("requirementCap", 65, 0, 99);
+            // Entries use the same 'id=value' form as requirements; a negative or unreadable DPS
+            // is dropped when the list is read.
+            weaponRequirementDps = b.comment(
+                    "The DPS that the automatic physical requirements are worked out from, for",
+                    "one weapon, as 'id=dps'. Without an entry the weapon's own damage and speed",
+                    "decide it.")
+                .defineList("requirementDps", List.of(), o -> o instanceof String);
+            // The default matches PhysicalRequirements.DEFAULT_POINTS_PER_DPS.
+            weaponRequirementPointsPerDps = b.comment(
+                    "Points of Strength and Dexterity requirement asked per point of DPS, before",
+                    "the class weights split them.")
+                .defineInRange("requirementPointsPerDps", PhysicalRequirements.DEFAULT_POINTS_PER_DPS, 0.01, 100.0);
             weaponNoRequirements = b.comment(
                     "Weapons that deliberately ask for NOTHING, however heavy they look. Accepts",
                     "ids and 'modid:*'. This is the exception that proves the rule -- a plain,",
@@ -1985,6 +2008,11 @@ public final class BKConfig {
             ).push("damage");
 
             damageEnabled = b.define("enabled", true);
+            // Read together with damageEnabled: with either off, each bonus applies on its own.
+            additiveDamageCategories = b.comment(
+                    "Bonuses of the same damage category add up before they scale the hit,",
+                    "instead of each multiplying the hit on its own.")
+                .define("additiveCategories", true);
             // Example: 20 armour gives 1 − 20 / 40 = 0.5. 30 armour gives 1 − 20 / 50 = 0.6, which
             // is exactly armorDrCap's default.
             armorConstant = b.comment(
@@ -2151,6 +2179,15 @@ public final class BKConfig {
             // Example: with a scale of 25, a gap of 5 + 25 = 30 levels reaches half of the maximum
             // modifier.
             levelGapScale = b.comment("Gap beyond the 5-level grace that reaches half the maximum level modifier.").defineInRange("levelGapScale", 25.0, 1.0, 1000.0);
+            // The SOULS curve and reward values. Their defaults are the SoulsProgression constants.
+            soulsReferenceLevel = b.comment("SOULS curve: the reference level that the level cap is mapped onto.").defineInRange("referenceLevel", SoulsProgression.REFERENCE_LEVEL, 2, 713);
+            soulsXpPerRune = b.comment("SOULS curve: XP charged per rune of the reference table.").defineInRange("xpPerRune", SoulsProgression.XP_PER_RUNE, 0.0001, 1000.0);
+            // Entries are 'id=factor' or 'modid:*=factor'; an exact id wins over its namespace.
+            soulsRewardFactors = b.comment("SOULS rewards: kill XP factor per entity, 'minecraft:zombie=2.0' or 'modid:*=0.5'.").defineList("rewardFactors", List.of(), o -> o instanceof String);
+            soulsRewardLevel = b.comment("SOULS rewards: the mob level at which kill XP reaches the full late multiplier.").defineInRange("rewardLevel", SoulsProgression.REFERENCE_LEVEL, 1, 713);
+            soulsRewardMultiplier = b.comment("SOULS rewards: kill XP multiplier at the reward level. Values below 1 count as 1.").defineInRange("rewardMultiplier", SoulsProgression.LATE_REWARD_MULTIPLIER, 0.0, 1000.0);
+            // An exponent of 1 ramps the multiplier linearly with the mob's level.
+            soulsRewardExponent = b.comment("SOULS rewards: shape of the ramp from x1 at mob level 0 to the multiplier.").defineInRange("rewardExponent", 1.0, 0.1, 5.0);
             b.pop();
         }
     }

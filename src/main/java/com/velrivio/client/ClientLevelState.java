@@ -30,6 +30,8 @@ public final class ClientLevelState {
     private static int defence;
     private static boolean overLevelled;
     private static List<GlobalPos> graces = List.of();
+    /** Sites of grace near the player, from the index, for the map markers. */
+    private static List<GlobalPos> mappedBonfires = List.of();
     private static CombatStats combat = CombatStats.EMPTY;
 
     public static CombatStats combat() { return combat; }
@@ -51,6 +53,7 @@ public final class ClientLevelState {
         defence = packet.defence();
         overLevelled = packet.overLevelled();
         graces = List.copyOf(packet.graces());
+        mappedBonfires = List.copyOf(packet.nearbyBonfires());
         combat = packet.combat();
 
         // Let anything reading LevelCapability locally see the server's value.
@@ -86,6 +89,7 @@ public final class ClientLevelState {
         defence = 0;
         overLevelled = false;
         graces = List.of();
+        mappedBonfires = List.of();
         combat = CombatStats.EMPTY;
     }
 
@@ -97,4 +101,5 @@ public final class ClientLevelState {
     public static int defence() { return defence; }
     public static boolean overLevelled() { return overLevelled; }
     public static List<GlobalPos> graces() { return Collections.unmodifiableList(graces); }
+    public static List<GlobalPos> mappedBonfires() { return mappedBonfires; }
 }

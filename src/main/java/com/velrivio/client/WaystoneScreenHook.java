@@ -6,7 +6,7 @@ import com.velrivio.config.BKConfig;
 
 import java.util.UUID;
 
-import net.blay09.mods.waystones.api.IWaystone;
+import net.blay09.mods.waystones.api.Waystone;
 import net.blay09.mods.waystones.menu.WaystoneSelectionMenu;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
@@ -72,7 +72,7 @@ public final class WaystoneScreenHook {
 		static UUID of(final AbstractContainerScreen<?> screen) {
 			try {
 				if (!(screen.getMenu() instanceof WaystoneSelectionMenu menu)) return null;
-				final IWaystone from = menu.getWaystoneFrom();
+				final Waystone from = menu.getWaystoneFrom();
 				return from == null ? null : from.getWaystoneUid();
 			} catch (Throwable ignored) {
 				return null;

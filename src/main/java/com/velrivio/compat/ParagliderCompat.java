@@ -48,13 +48,13 @@ public final class ParagliderCompat {
             if (stamina == null) {
                 return;
             }
-            double value = (double) current.stamina().invokeExact(stamina);
-            double maximum = (double) current.maximum().invokeExact(stamina);
+            int value = (int) current.stamina().invokeExact(stamina);
+            int maximum = (int) current.maximum().invokeExact(stamina);
             // The clamp only ever lowers stamina; 120 with a maximum of 100 becomes 100.
-            // Non-finite values and a negative maximum leave it untouched.
-            if (Double.isFinite(value) && Double.isFinite(maximum) && maximum >= 0 && value > maximum) {
-                // The exact invocation needs the (Object, double) void shape produced by asType,
-                // so maximum must stay a double.
+            // A negative maximum leaves it untouched.
+            if (maximum >= 0 && value > maximum) {
+                // The exact invocation needs the (Object, int) void shape produced by asType,
+                // so maximum must stay an int.
                 current.set().invokeExact(stamina, maximum);
             }
         } catch (Throwable failure) {
@@ -85,12 +85,12 @@ public final class ParagliderCompat {
             bridge = new Bridge(
                     lookup.findStatic(stamina, "get", MethodType.methodType(stamina, Player.class))
                             .asType(MethodType.methodType(Object.class, Player.class)),
-                    lookup.findVirtual(stamina, "stamina", MethodType.methodType(double.class))
-                            .asType(MethodType.methodType(double.class, Object.class)),
-                    lookup.findVirtual(stamina, "maxStamina", MethodType.methodType(double.class))
-                            .asType(MethodType.methodType(double.class, Object.class)),
-                    lookup.findVirtual(stamina, "setStamina", MethodType.methodType(void.class, double.class))
-                            .asType(MethodType.methodType(void.class, Object.class, double.class)));
+                    lookup.findVirtual(stamina, "stamina", MethodType.methodType(int.class))
+                            .asType(MethodType.methodType(int.class, Object.class)),
+                    lookup.findVirtual(stamina, "maxStamina", MethodType.methodType(int.class))
+                            .asType(MethodType.methodType(int.class, Object.class)),
+                    lookup.findVirtual(stamina, "setStamina", MethodType.methodType(void.class, int.class))
+                            .asType(MethodType.methodType(void.class, Object.class, int.class)));
         } catch (ReflectiveOperationException | RuntimeException | LinkageError failure) {
             disable(failure);
         } finally {

@@ -146,6 +146,23 @@ public final class GraceActions {
     }
 
     /**
+     * Passes time at the grace until the given time of day: 0 morning, 6000 noon, 13000 night.
+     * The world's clock is shared, so it moves for everyone, and it only ever moves forward.
+     */
+    public static void passTime(ServerPlayer player, BlockPos gracePos, int timeOfDay) {
+        if (!isAtGrace(player, gracePos)) return;
+        if (!(player.level() instanceof ServerLevel serverLevel)) return;
+        // Wraps the request into one day, so a negative or oversized value still names a time.
+        long target = Math.floorMod(timeOfDay, 24000);
+        long dayTime = serverLevel.getDayTime();
+        // The same day's target, or the next day's when it has been reached already. With a day
+        // time of 30000 (noon of the second day), night gives 37000 and morning 48000.
+        long next = dayTime - dayTime % 24000L + target;
+        if (next <= dayTime) next += 24000L;
+        serverLevel.setDayTime(next);
+    }
+
+    /**
      * Sit at the grace: seats the player on a seat entity spawned at their
      * position, facing the grace.
      */

@@ -160,6 +160,31 @@ public final class StatEffects {
         }
     }
 
+    /**
+     * Paraglider's maximum stamina with Endurance applied, for the maxStamina mixin. The bonus is
+     * the same relative gain refresh() puts on paraglider:max_stamina; when that attribute already
+     * carries it, the original is returned unchanged, so the bonus never counts twice.
+     */
+    public static int paragliderStaminaMaximum(Player player, int original) {
+        // Resolves paragliderStaminaAttribute as well.
+        Attribute stamina = staminaAttribute();
+        if (paragliderStaminaAttribute != null) {
+            AttributeInstance paraglider = player.getAttribute(
+                BuiltInRegistries.ATTRIBUTE.wrapAsHolder(paragliderStaminaAttribute));
+            if (paraglider != null && paraglider.getModifier(AttributeValues.id(PARAGLIDER_STAMINA_ID)) != null) {
+                return original;
+            }
+        }
+        double multiplier = EnduranceStamina.proportionalBonus(stamina == null ? null
+            : player.getAttribute(BuiltInRegistries.ATTRIBUTE.wrapAsHolder(stamina)),
+            AttributeValues.id(STAMINA_ID),
+            ResourceLocation.fromNamespaceAndPath("epicfight_poise", "max_stamina_floor"),
+            PoiseStaminaCompat.minimum());
+        if (original <= 0 || multiplier <= 0) return original;
+        // A maximum of 1000 with a gain of 0.5 gives 1500; the result never passes Integer.MAX_VALUE.
+        return (int) Math.min(Integer.MAX_VALUE, Math.round(original * (1.0 + multiplier)));
+    }
+
     /** Create-or-update one of our transient modifiers, removing it when value is 0. */
     private static void apply(Player player, Holder<Attribute> attribute, UUID id, String name,
                               double value, AttributeModifier.Operation operation) {

@@ -212,7 +212,7 @@ public class GraceTeleportScreen extends Screen {
         }
 
         @Override
-        public void setSelected(Entry entry) {
+        public void setSelected(GraceTeleportScreen.Entry entry) {
             super.setSelected(entry);
             // Null selections are not remembered, so clearing the list keeps the last destination
             // for the next rebuild.

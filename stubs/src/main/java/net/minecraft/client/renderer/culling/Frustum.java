@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Frustum: the camera view volume, which is never computed here.
+package net.minecraft.client.renderer.culling;
+
+public class Frustum {
+}

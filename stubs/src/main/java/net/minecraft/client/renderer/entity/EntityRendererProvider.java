@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's EntityRendererProvider: builds an entity renderer from a context.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+        private final EntityRenderDispatcher entityRenderDispatcher;
+
+        public Context(EntityRenderDispatcher entityRenderDispatcher) {
+            this.entityRenderDispatcher = entityRenderDispatcher;
+        }
+
+        public EntityRenderDispatcher getEntityRenderDispatcher() {
+            return entityRenderDispatcher;
+        }
+    }
+}

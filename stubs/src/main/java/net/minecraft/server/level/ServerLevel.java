@@ -1,0 +1,130 @@
+// Stand-in for Minecraft's ServerLevel: a server dimension with its saved data, structures, players and clock.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
+    private final DimensionDataStorage dataStorage;
+    private final StructureManager structureManager;
+
+    /** Saved data lives in the world folder's data/ (overworld) or dimensions/<namespace>/<path>/data/. */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {
+        super(dimension, dimensionType, server.registryAccess(), biomeFor(server, dimension), false);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this);
+        this.structureManager = new StructureManager(this);
+        Path world = server.getWorldPath();
+        Path data = null;
+        if (world != null) {
+            ResourceLocation id = dimension.location();
+            data = dimension.equals(Level.OVERWORLD) ? world.resolve("data")
+                    : world.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data");
+        }
+        this.dataStorage = new DimensionDataStorage(data, server.registryAccess());
+    }
+
+    private static Holder<Biome> biomeFor(MinecraftServer server, ResourceKey<Level> dimension) {
+        String name = dimension.equals(Level.NETHER) ? "nether_wastes" : dimension.equals(Level.END) ? "the_end" : "plains";
+        Registry<Biome> biomes = server.registryAccess().registryOrThrow(Registries.BIOME);
+        return biomes.getHolderOrThrow(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name)));
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public long getSeed() {
+        return server.getWorldSeed();
+    }
+
+    @Override
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
+    }
+
+    public void setDayTime(long dayTime) {
+        setDayTimeValue(dayTime);
+    }
+
+    /** Sets the weather; the durations are not counted down (no weather cycle on the stand-in host). */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        setWeather(raining, thundering);
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : liveEntities()) {
+            if (entity instanceof ServerPlayer player) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    @Nullable
+    public Entity getEntity(UUID uuid) {
+        for (Entity entity : liveEntities()) {
+            if (entity.getUUID().equals(uuid)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One level tick: the clocks advance and every entity but the players
+     * (whom their connection ticks) is ticked. Tick events are posted by whoever drives the server.
+     */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
+        for (Entity entity : liveEntities()) {
+            if (!(entity instanceof Player) && !entity.isRemoved() && entity.level() == this) {
+                entity.tick();
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().location() + "]";
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's EquipmentSlotGroup: a set of equipment slots an item modifier applies in.
+package net.minecraft.world.entity;
+
+import java.util.function.Predicate;
+
+public enum EquipmentSlotGroup implements Predicate<EquipmentSlot> {
+    ANY("any", slot -> true),
+    MAINHAND("mainhand", slot -> slot == EquipmentSlot.MAINHAND),
+    OFFHAND("offhand", slot -> slot == EquipmentSlot.OFFHAND),
+    HAND("hand", slot -> slot.getType() == EquipmentSlot.Type.HAND),
+    FEET("feet", slot -> slot == EquipmentSlot.FEET),
+    LEGS("legs", slot -> slot == EquipmentSlot.LEGS),
+    CHEST("chest", slot -> slot == EquipmentSlot.CHEST),
+    HEAD("head", slot -> slot == EquipmentSlot.HEAD),
+    ARMOR("armor", EquipmentSlot::isArmor),
+    BODY("body", slot -> slot == EquipmentSlot.BODY);
+
+    private final String name;
+    private final Predicate<EquipmentSlot> predicate;
+
+    EquipmentSlotGroup(String name, Predicate<EquipmentSlot> predicate) {
+        this.name = name;
+        this.predicate = predicate;
+    }
+
+    @Override
+    public boolean test(EquipmentSlot slot) {
+        return predicate.test(slot);
+    }
+
+    public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> MAINHAND;
+            case OFFHAND -> OFFHAND;
+            case FEET -> FEET;
+            case LEGS -> LEGS;
+            case CHEST -> CHEST;
+            case HEAD -> HEAD;
+            case BODY -> BODY;
+        };
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's BlockItem: the item that places a block.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    /** Named like its block: block.namespace.path. */
+    @Override
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+        return id == null ? super.getDescriptionId() : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+}

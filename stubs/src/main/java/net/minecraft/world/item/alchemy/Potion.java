@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Potion: a named potion kind (effects are not modelled).
+package net.minecraft.world.item.alchemy;
+
+public class Potion {
+    private final String name;
+
+    public Potion(String name) {
+        this.name = name;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "Potion[" + name + "]";
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Enchantment: a data-driven enchantment, reduced to its name and maximum level.
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.network.chat.Component;
+
+public record Enchantment(Component description, int maxLevel) {
+}

@@ -1,0 +1,79 @@
+// Stand-in for NeoForge's RenderNameTagEvent: lets listeners change an entity's name-tag text and force or stop its drawing.
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.common.util.TriState;
+
+public class RenderNameTagEvent extends Event {
+    private final Entity entity;
+    private final Component originalContent;
+    private final EntityRenderer<?> entityRenderer;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+    private final float partialTick;
+    private Component content;
+    private TriState canRender = TriState.DEFAULT;
+
+    public RenderNameTagEvent(Entity entity, Component content, EntityRenderer<?> entityRenderer, PoseStack poseStack,
+                              MultiBufferSource multiBufferSource, int packedLight, float partialTick) {
+        this.entity = entity;
+        this.originalContent = content;
+        this.content = content;
+        this.entityRenderer = entityRenderer;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+        this.partialTick = partialTick;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public Component getOriginalContent() {
+        return originalContent;
+    }
+
+    public Component getContent() {
+        return content;
+    }
+
+    public void setContent(Component content) {
+        this.content = content;
+    }
+
+    public TriState getCanRender() {
+        return canRender;
+    }
+
+    public void setCanRender(TriState canRender) {
+        this.canRender = canRender;
+    }
+
+    public EntityRenderer<?> getEntityRenderer() {
+        return entityRenderer;
+    }
+
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public MultiBufferSource getMultiBufferSource() {
+        return multiBufferSource;
+    }
+
+    public int getPackedLight() {
+        return packedLight;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+}

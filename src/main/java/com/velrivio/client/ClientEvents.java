@@ -1,6 +1,7 @@
 package com.velrivio.client;
 
 import com.velrivio.VelriVio;
+import com.velrivio.client.compat.XaeroBonfires;
 import com.velrivio.client.grace.BloodstainRenderer;
 import com.velrivio.client.grace.BonfireSwordRenderer;
 import com.velrivio.client.grace.GraceSeatRenderer;
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -89,10 +91,11 @@ public final class ClientEvents {
             if (event.getLevel().isClientSide) ClientLevelState.forget(event.getEntity().getId());
         }
 
-        /** Advances the grace session each client tick. */
+        /** Advances the grace session each client tick, and registers the map markers once the map is there. */
         @SubscribeEvent
         public static void clientTick(ClientTickEvent.Post event) {
             GraceSession.tick();
+            if (ModList.get().isLoaded("xaeroworldmap")) XaeroBonfires.tick();
         }
 
         /** Wipe client caches so they cannot leak into the next world. */

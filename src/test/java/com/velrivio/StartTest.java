@@ -1,13 +1,8 @@
 package com.velrivio;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Main;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -19,29 +14,27 @@ class StartTest {
     @TempDir
     Path dir;
 
-    private String session(int permission, String... lines) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Main main = Main.start(dir.resolve("world"), permission, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        main.tick();
-        for (String line : lines) main.run(line);
-        main.stop();
-        return bytes.toString(StandardCharsets.UTF_8);
+    @Test
+    void infoShowsTheLevelAndWhatEarlierRunsChangedIsKept() {
+        try (Session first = new Session(dir)) {
+            first.tick(1);
+            assertTrue(first.run("velrivio info").contains("Lv 1  |  runes 0"));
+            String bought = first.run("velrivio runes 5000", "velrivio levelup 3");
+            assertTrue(bought.contains("Bought 3 level(s), now Lv 13"), bought);
+        }
+        try (Session second = new Session(dir)) {
+            String info = second.run("velrivio info");
+            assertTrue(info.contains("Lv 13  |  runes 2,521"), info);
+        }
     }
 
     @Test
-    void infoShowsTheLevelAndWhatEarlierRunsChangedIsKept() throws Exception {
-        String first = session(4, "velrivio info", "velrivio runes 5000", "velrivio levelup 3");
-        assertTrue(first.contains("Lv 1  |  runes 0"), first);
-        assertTrue(first.contains("Bought 3 level(s), now Lv 13"), first);
-        String second = session(4, "velrivio info");
-        assertTrue(second.contains("Lv 13  |  runes 2,521"), second);
-    }
-
-    @Test
-    void operatorCommandsAreRefusedWithoutPermission() throws Exception {
-        String out = session(0, "velrivio setlevel 5", "velrivio info");
-        assertTrue(out.contains("Incorrect argument for command"), out);
-        assertTrue(out.contains("Lv 1  |"), out);
-        assertEquals(-1, out.indexOf("Lv 5"), out);
+    void operatorCommandsAreRefusedWithoutPermission() {
+        try (Session session = new Session(dir, 0)) {
+            String out = session.run("velrivio setlevel 5", "velrivio info");
+            assertTrue(out.contains("Incorrect argument for command"), out);
+            assertTrue(out.contains("Lv 1  |"), out);
+            assertFalse(out.contains("Lv 5"), out);
+        }
     }
 }

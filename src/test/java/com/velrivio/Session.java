@@ -11,21 +11,24 @@ import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** A server started by the start on a world folder, with what its player is told collected. */
+/**
+ * A server started by the start on the world folder {@code dir/world}, with what its player is told collected. The
+ * mod boots once per JVM, with its config in {@code config/} of the first folder used.
+ */
 public final class Session implements AutoCloseable {
     private final ByteArrayOutputStream told = new ByteArrayOutputStream();
     public final Main main;
 
-    public Session(Path world, int permission) {
+    public Session(Path dir, int permission) {
         try {
-            main = Main.start(world, permission, new PrintStream(told, true, StandardCharsets.UTF_8));
+            main = Main.start(dir.resolve("world"), permission, new PrintStream(told, true, StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    public Session(Path world) {
-        this(world, 4);
+    public Session(Path dir) {
+        this(dir, 4);
     }
 
     public ServerPlayer player() {

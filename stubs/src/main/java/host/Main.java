@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -24,6 +26,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
@@ -43,12 +47,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -265,6 +272,11 @@ public final class Main {
         this.out = out;
         server = new MinecraftServer(world, 0L);
         ServerLifecycleHooks.setCurrentServer(server);
+        // The data packs' tags, bound as the server does when it loads its data.
+        for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.ENTITY_TYPE,
+                server.registryAccess().registryOrThrow(Registries.STRUCTURE))) {
+            bindTags(registry);
+        }
         ServerLevel overworld = server.createLevel(Level.OVERWORLD, DimensionType.OVERWORLD);
         // Nothing generates the world: a floor of stone around the spawn stands in for it.
         for (int x = -16; x < 16; x++) {
@@ -283,6 +295,46 @@ public final class Main {
         LocalPlayer local = new LocalPlayer(player);
         Minecraft.getInstance().setPlayer(local, player.level(), new ClientPacketListener(this::run));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** Binds the registry's tags from the data packs on the class path: data/<namespace>/tags/<registry>/<name>.json. */
+    public static <T> void bindTags(Registry<T> registry) {
+        String dir = "tags/" + registry.key().location().getPath() + "/";
+        Map<TagKey<T>, List<Holder<T>>> tags = new HashMap<>();
+        try {
+            for (URL url : java.util.Collections.list(Main.class.getClassLoader().getResources("data"))) {
+                FileSystem jar = null;
+                Path data;
+                if (url.getProtocol().equals("jar")) {
+                    jar = FileSystems.newFileSystem(Paths.get(new URL(url.getPath().substring(0, url.getPath().indexOf("!/"))).toURI()));
+                    data = jar.getPath("/data");
+                } else {
+                    data = Paths.get(url.toURI());
+                }
+                try (Stream<Path> files = Files.walk(data)) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        Path relative = data.relativize(file);
+                        if (relative.getNameCount() < 3 || !file.toString().endsWith(".json")) continue;
+                        String path = relative.subpath(1, relative.getNameCount()).toString().replace('\\', '/');
+                        if (!path.startsWith(dir)) continue;
+                        TagKey<T> key = TagKey.create(registry.key(), ResourceLocation.fromNamespaceAndPath(
+                                relative.getName(0).toString().replace("/", ""), path.substring(dir.length(), path.length() - 5)));
+                        List<Holder<T>> holders = tags.computeIfAbsent(key, ignored -> new ArrayList<>());
+                        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                            for (JsonElement value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
+                                String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+                                if (!id.startsWith("#")) registry.getHolder(ResourceLocation.parse(id)).ifPresent(holders::add);
+                            }
+                        }
+                    }
+                } finally {
+                    if (jar != null) jar.close();
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Could not read the data packs' tags", e);
+        }
+        registry.bindTags(tags);
     }
 
     private Path playerFile() {
@@ -310,6 +362,11 @@ public final class Main {
 
     public ServerPlayer player() {
         return player;
+    }
+
+    /** The mod bus, for posting what FML would post later (e.g. a config reload). */
+    public static IEventBus modBus() {
+        return modBus;
     }
 
     public CommandDispatcher<CommandSourceStack> dispatcher() {

@@ -17,7 +17,7 @@ public final class ParagliderMixinPlugin implements IMixinConfigPlugin {
     static final String STAMINA = "tictim.paraglider.api.stamina.Stamina";
     static final String IMPLEMENTATION = "tictim.paraglider.impl.stamina.BotWStamina";
     static final String FACTORY = "tictim.paraglider.impl.stamina.BotWStaminaFactory";
-    private static final String RETURN_STAMINA = ")Ltictim/paraglider/api/stamina/Stamina;";
+    private static final String RETURN_STAMINA = "Ltictim/paraglider/api/stamina/Stamina;";
 
     /**
      * Null until the first known mixin is checked. The probe result is then reused for every later

@@ -2,33 +2,52 @@
 package net.minecraft.server;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.Structure;
 
 public class MinecraftServer {
+    private static final Logger LOGGER = LoggerFactory.getLogger("MinecraftServer");
     private final Path worldPath;
     private final long worldSeed;
     private final RegistryAccess registryAccess;
@@ -41,7 +60,8 @@ public class MinecraftServer {
 
     /**
      * A server for the world in that folder (null keeps everything in memory). Its data-driven
-     * registries hold the biomes its levels use and no structures, since nothing generates here.
+     * registries hold the biomes its levels use, no structures, since nothing generates here, and
+     * the enchantments of the data packs on the class path.
      */
     public MinecraftServer(@Nullable Path worldPath, long worldSeed) {
         this.worldPath = worldPath;
@@ -51,8 +71,50 @@ public class MinecraftServer {
             Registry.register(biomes, ResourceLocation.withDefaultNamespace(name), new Biome());
         }
         Registry<Structure> structures = new Registry<>(Registries.STRUCTURE);
-        this.registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(biomes, structures));
+        this.registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(biomes, structures, enchantments()));
         this.levelData = readLevelData();
+    }
+
+    /** Each data/<namespace>/enchantment/<name>.json on the class path, as its data pack defines it. */
+    private static Registry<Enchantment> enchantments() {
+        Registry<Enchantment> registry = new Registry<>(Registries.ENCHANTMENT);
+        try {
+            for (URL url : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
+                FileSystem jar = null;
+                Path data;
+                if (url.getProtocol().equals("jar")) {
+                    String file = url.getPath().substring(0, url.getPath().indexOf("!/"));
+                    jar = FileSystems.newFileSystem(Paths.get(new URL(file).toURI()));
+                    data = jar.getPath("/data");
+                } else {
+                    data = Paths.get(url.toURI());
+                }
+                try (Stream<Path> files = Files.walk(data, 3)) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        Path dir = file.getParent();
+                        if (data.relativize(file).getNameCount() != 3 || !file.toString().endsWith(".json")
+                                || !dir.getFileName().toString().replace("/", "").equals("enchantment")) continue;
+                        String name = file.getFileName().toString();
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(
+                                dir.getParent().getFileName().toString().replace("/", ""),
+                                name.substring(0, name.length() - ".json".length()));
+                        if (registry.containsKey(id)) continue;
+                        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                            JsonElement description = json.get("description");
+                            Registry.register(registry, id, new Enchantment(description.isJsonObject()
+                                    ? Component.translatable(description.getAsJsonObject().get("translate").getAsString())
+                                    : Component.literal(description.getAsString()), json.get("max_level").getAsInt()));
+                        }
+                    }
+                } finally {
+                    if (jar != null) jar.close();
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Could not read the enchantments", e);
+        }
+        return registry;
     }
 
     private CompoundTag readLevelData() {
@@ -120,10 +182,15 @@ public class MinecraftServer {
         tasks.add(task);
     }
 
+    /** Runs the queued tasks; a task that throws is logged and the rest still run. */
     public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
-            task.run();
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                LOGGER.error("Error executing task on Server", e);
+            }
         }
     }
 

@@ -12,6 +12,8 @@ import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -132,6 +134,17 @@ public class ServerPlayer extends Player {
         extraData.accept(buf);
         OptionalInt id = openMenu(provider);
         lastMenuData = id.isPresent() ? buf : null;
+        return id;
+    }
+
+    /** Opens the menu; this player's client, when it is the one in this JVM, shows the screen registered for it. */
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        OptionalInt id = super.openMenu(provider);
+        Minecraft minecraft = Minecraft.getInstance();
+        if (id.isPresent() && minecraft.player != null && minecraft.player.getUUID().equals(getUUID())) {
+            MenuScreens.open(containerMenu, provider.getDisplayName());
+        }
         return id;
     }
 

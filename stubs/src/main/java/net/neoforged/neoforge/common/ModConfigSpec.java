@@ -200,6 +200,10 @@ public class ModConfigSpec {
             return value;
         }
 
+        public void set(T value) {
+            this.value = value;
+        }
+
         void reset() {
             value = defaultValue;
         }

@@ -503,7 +503,7 @@ public final class GraceActions {
     }
 
     /** The actual move, shared by all travel. */
-    static void arrive(ServerPlayer player, ServerLevel level,
+    public static void arrive(ServerPlayer player, ServerLevel level,
                        BlockPos pos) {
         // Dismounts first so the seat entity is not carried along or left holding the player.
         player.stopRiding();

@@ -1,5 +1,6 @@
 package com.velrivio.item;
 
+import com.velrivio.grace.GraceActions;
 import com.velrivio.level.LevelCapability;
 import com.velrivio.level.LevelData;
 import com.velrivio.net.BKNetwork;
@@ -11,8 +12,6 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
@@ -63,14 +62,7 @@ public class ReturnBoneItem extends Item {
                     .withStyle(ChatFormatting.RED), true);
             return false;
         }
-        // The same move as grace travel: off any seat, a sound at each end, and the player set
-        // 0.1 above the grace's base at its horizontal centre.
-        player.stopRiding();
-        player.level().playSound(null, player.blockPosition(), SoundEvents.ENDERMAN_TELEPORT,
-                SoundSource.PLAYERS, 0.8f, 1.1f);
-        player.teleportTo(level, pos.getX() + 0.5, pos.getY() + 0.1, pos.getZ() + 0.5,
-                player.getYRot(), player.getXRot());
-        level.playSound(null, pos, SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 0.8f, 1.1f);
+        GraceActions.arrive(player, level, pos);
         return true;
     }
 }

@@ -31,7 +31,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -289,6 +291,7 @@ public abstract class LivingEntity extends Entity {
         InteractionHand hand = getUsedItemHand();
         ItemStack used = useItem;
         ItemStack result = used.finishUsingItem(level(), this);
+        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used));
         if (result != used) setItemInHand(hand, result);
         stopUsingItem();
     }

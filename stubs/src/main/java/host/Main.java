@@ -76,6 +76,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -373,8 +374,11 @@ public final class Main {
         return commands.getDispatcher();
     }
 
-    /** Saves the player and the levels' saved data into the world folder. */
+    /** Logs the client out, then saves the player and the levels' saved data into the world folder. */
     public void stop() throws IOException {
+        Minecraft minecraft = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.gameMode, minecraft.player));
+        minecraft.setPlayer(null, null, null);
         CompoundTag tag = new CompoundTag();
         player.saveWithoutId(tag);
         Files.createDirectories(playerFile().getParent());

@@ -58,6 +58,7 @@ class GraceWorldTest {
             assertFalse(s.told().contains("A Site of Grace awaits"));
             assertTrue(LevelCapability.of(s.player()).getDiscoveredGraces().contains(GlobalPos.of(Level.OVERWORLD, STARTER)));
             ServerLevel level = s.player().serverLevel();
+            assertTrue(level.getBlockState(STARTER).is(ModBlocks.SITE_OF_GRACE.get()));
             // What world generation and the data packs would give: a desert pyramid starting in chunk 0, 0.
             Registry<Structure> structures = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
             Structure pyramid = Registry.register(structures, ResourceLocation.withDefaultNamespace("desert_pyramid"), new Structure());

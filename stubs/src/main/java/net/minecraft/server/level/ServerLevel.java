@@ -9,9 +9,14 @@ import java.util.function.BooleanSupplier;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +26,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -50,6 +60,41 @@ public class ServerLevel extends Level implements WorldGenLevel {
         String name = dimension.equals(Level.NETHER) ? "nether_wastes" : dimension.equals(Level.END) ? "the_end" : "plains";
         Registry<Biome> biomes = server.registryAccess().registryOrThrow(Registries.BIOME);
         return biomes.getHolderOrThrow(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name)));
+    }
+
+    /** The clocks, weather and spawn, and the blocks that stand in the loaded chunks, as the game keeps its chunks. */
+    @Override
+    public CompoundTag saveLevelData() {
+        CompoundTag tag = super.saveLevelData();
+        ListTag blocks = new ListTag();
+        for (LevelChunk chunk : chunkSource.getLoadedChunks()) {
+            chunk.forEachBlock((pos, state) -> {
+                CompoundTag block = new CompoundTag();
+                block.putLong("Pos", pos.asLong());
+                block.putString("Block", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+                blocks.add(block);
+            });
+        }
+        tag.put("Blocks", blocks);
+        return tag;
+    }
+
+    /** Puts the saved blocks back (with their block entities) without telling them they were placed, as loading a chunk does. */
+    @Override
+    public void loadLevelData(CompoundTag tag) {
+        super.loadLevelData(tag);
+        ListTag blocks = tag.getList("Blocks", Tag.TAG_COMPOUND);
+        for (int i = 0; i < blocks.size(); i++) {
+            BlockPos pos = BlockPos.of(blocks.getCompound(i).getLong("Pos"));
+            Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blocks.getCompound(i).getString("Block")));
+            if (block == null) continue;
+            BlockState state = block.defaultBlockState();
+            getChunkAt(pos).setBlockState(pos, state, false);
+            if (block instanceof EntityBlock entityBlock) {
+                BlockEntity blockEntity = entityBlock.newBlockEntity(pos, state);
+                if (blockEntity != null) getChunkAt(pos).setBlockEntity(blockEntity);
+            }
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
@@ -52,6 +53,12 @@ public abstract class ChunkAccess implements BlockGetter {
             columns.remove(key);
         }
         return old == null ? Blocks.AIR.defaultBlockState() : old;
+    }
+
+    /** Hands each non-air state of the chunk to the action, with its position. */
+    public void forEachBlock(BiConsumer<BlockPos, BlockState> action) {
+        columns.forEach((column, states) -> states.forEach((y, state) -> action.accept(new BlockPos(
+                (chunkPos.x << 4) + (column & 15), y, (chunkPos.z << 4) + (column >> 4)), state)));
     }
 
     /** The y just above the highest block of the column that counts for this heightmap, or the build floor. */

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.io.Reader;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
@@ -300,41 +298,14 @@ public final class Main {
 
     /** Binds the registry's tags from the data packs on the class path: data/<namespace>/tags/<registry>/<name>.json. */
     public static <T> void bindTags(Registry<T> registry) {
-        String dir = "tags/" + registry.key().location().getPath() + "/";
         Map<TagKey<T>, List<Holder<T>>> tags = new HashMap<>();
-        try {
-            for (URL url : java.util.Collections.list(Main.class.getClassLoader().getResources("data"))) {
-                FileSystem jar = null;
-                Path data;
-                if (url.getProtocol().equals("jar")) {
-                    jar = FileSystems.newFileSystem(Paths.get(new URL(url.getPath().substring(0, url.getPath().indexOf("!/"))).toURI()));
-                    data = jar.getPath("/data");
-                } else {
-                    data = Paths.get(url.toURI());
-                }
-                try (Stream<Path> files = Files.walk(data)) {
-                    for (Path file : (Iterable<Path>) files::iterator) {
-                        Path relative = data.relativize(file);
-                        if (relative.getNameCount() < 3 || !file.toString().endsWith(".json")) continue;
-                        String path = relative.subpath(1, relative.getNameCount()).toString().replace('\\', '/');
-                        if (!path.startsWith(dir)) continue;
-                        TagKey<T> key = TagKey.create(registry.key(), ResourceLocation.fromNamespaceAndPath(
-                                relative.getName(0).toString().replace("/", ""), path.substring(dir.length(), path.length() - 5)));
-                        List<Holder<T>> holders = tags.computeIfAbsent(key, ignored -> new ArrayList<>());
-                        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                            for (JsonElement value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
-                                String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-                                if (!id.startsWith("#")) registry.getHolder(ResourceLocation.parse(id)).ifPresent(holders::add);
-                            }
-                        }
-                    }
-                } finally {
-                    if (jar != null) jar.close();
-                }
+        MinecraftServer.readData("tags/" + registry.key().location().getPath()).forEach((id, json) -> {
+            List<Holder<T>> holders = tags.computeIfAbsent(TagKey.create(registry.key(), id), ignored -> new ArrayList<>());
+            for (JsonElement value : json.getAsJsonArray("values")) {
+                String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+                if (!entry.startsWith("#")) registry.getHolder(ResourceLocation.parse(entry)).ifPresent(holders::add);
             }
-        } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Could not read the data packs' tags", e);
-        }
+        });
         registry.bindTags(tags);
     }
 

@@ -78,6 +78,18 @@ public class MinecraftServer {
     /** Each data/<namespace>/enchantment/<name>.json on the class path, as its data pack defines it. */
     private static Registry<Enchantment> enchantments() {
         Registry<Enchantment> registry = new Registry<>(Registries.ENCHANTMENT);
+        readData("enchantment").forEach((id, json) -> {
+            JsonElement description = json.get("description");
+            Registry.register(registry, id, new Enchantment(description.isJsonObject()
+                    ? Component.translatable(description.getAsJsonObject().get("translate").getAsString())
+                    : Component.literal(description.getAsString()), json.get("max_level").getAsInt()));
+        });
+        return registry;
+    }
+
+    /** Every data/<namespace>/<kind>/<path>.json of the data packs on the class path, by namespace:path; the first found wins. */
+    public static Map<ResourceLocation, JsonObject> readData(String kind) {
+        Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
         try {
             for (URL url : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
                 FileSystem jar = null;
@@ -89,22 +101,16 @@ public class MinecraftServer {
                 } else {
                     data = Paths.get(url.toURI());
                 }
-                try (Stream<Path> files = Files.walk(data, 3)) {
+                try (Stream<Path> files = Files.walk(data)) {
                     for (Path file : (Iterable<Path>) files::iterator) {
-                        Path dir = file.getParent();
-                        if (data.relativize(file).getNameCount() != 3 || !file.toString().endsWith(".json")
-                                || !dir.getFileName().toString().replace("/", "").equals("enchantment")) continue;
-                        String name = file.getFileName().toString();
-                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(
-                                dir.getParent().getFileName().toString().replace("/", ""),
-                                name.substring(0, name.length() - ".json".length()));
-                        if (registry.containsKey(id)) continue;
+                        String path = data.relativize(file).toString().replace('\\', '/');
+                        int slash = path.indexOf('/');
+                        if (slash < 0 || !path.endsWith(".json") || !path.startsWith(kind + "/", slash + 1)) continue;
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(path.substring(0, slash),
+                                path.substring(slash + kind.length() + 2, path.length() - ".json".length()));
+                        if (found.containsKey(id)) continue;
                         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                            JsonElement description = json.get("description");
-                            Registry.register(registry, id, new Enchantment(description.isJsonObject()
-                                    ? Component.translatable(description.getAsJsonObject().get("translate").getAsString())
-                                    : Component.literal(description.getAsString()), json.get("max_level").getAsInt()));
+                            found.put(id, JsonParser.parseReader(reader).getAsJsonObject());
                         }
                     }
                 } finally {
@@ -112,9 +118,9 @@ public class MinecraftServer {
                 }
             }
         } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Could not read the enchantments", e);
+            throw new IllegalStateException("Could not read the data packs' " + kind, e);
         }
-        return registry;
+        return found;
     }
 
     private CompoundTag readLevelData() {

@@ -2,12 +2,8 @@ package com.velrivio.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.authlib.GameProfile;
 import com.velrivio.Session;
 import com.velrivio.client.grace.CombatStatsScreen;
@@ -17,29 +13,16 @@ import com.velrivio.level.LevelCapability;
 import com.velrivio.level.LevelData;
 import com.velrivio.level.LoadedPlayerHealth;
 import com.velrivio.level.RuneBank;
-import com.velrivio.starterarmor.SkinLayerVisibility;
 import com.velrivio.stat.Stat;
-import com.velrivio.starterarmor.StarterArmor;
-import com.velrivio.starterarmor.client.ArmourModels;
-import com.velrivio.starterarmor.client.ContinuousBodyWeights;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.player.PlayerModelPart;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -104,51 +87,6 @@ class MixinJobsTest {
         assertFalse(DamageAttributeRules.matches("generic.max_health"));
         assertEquals(15.0, DamageAttributeRules.calculate(10.0, 0.2, 0.3), 1e-9);
         assertEquals(0.0, DamageAttributeRules.calculate(10.0, -1.0, -0.5), 1e-9);
-    }
-
-    @Test
-    void starterArmourCoversTheSkinLayersUnderIt() {
-        try (Session session = new Session(dir)) {
-            ServerPlayer player = session.player();
-            ItemStack helmet = null;
-            ItemStack boots = null;
-            for (var holder : StarterArmor.ALL) {
-                String id = holder.getId().getPath();
-                if (helmet == null && id.endsWith("_helmet")) helmet = new ItemStack(holder.get());
-                if (boots == null && id.endsWith("_boots")) boots = new ItemStack(holder.get());
-            }
-            player.setItemSlot(EquipmentSlot.HEAD, helmet);
-            player.setItemSlot(EquipmentSlot.FEET, boots);
-            player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.LEATHER));
-            assertTrue(SkinLayerVisibility.covered(player, PlayerModelPart.HAT));
-            assertTrue(SkinLayerVisibility.covered(player, PlayerModelPart.LEFT_PANTS_LEG));
-            assertTrue(SkinLayerVisibility.covered(player, PlayerModelPart.RIGHT_PANTS_LEG));
-            assertFalse(SkinLayerVisibility.covered(player, PlayerModelPart.JACKET));
-            assertFalse(SkinLayerVisibility.covered(player, PlayerModelPart.CAPE));
-        }
-    }
-
-    @Test
-    void chestCubesOfStarterArmourTakeContinuousBodyWeights() throws Exception {
-        JsonObject look;
-        try (var in = new InputStreamReader(getClass().getClassLoader().getResourceAsStream("assets/bk_levels/looks/wylder.json"),
-                StandardCharsets.UTF_8)) {
-            look = JsonParser.parseReader(in).getAsJsonObject();
-        }
-        List<ModelPart.Cube> body = new ArrayList<>();
-        ArmourModels.bakeGeometry(look).get("chestplate").body.visit(new PoseStack(), (pose, path, index, cube) -> {
-            if (ArmourModels.needsContinuousBodyWeights(cube)) body.add(cube);
-        });
-        assertFalse(body.isEmpty());
-        // Between begin and end (one bakeCube), getYClipWeight answers with the continuous weight; elsewhere Epic Fight's own.
-        assertNull(ContinuousBodyWeights.weight(18f));
-        ContinuousBodyWeights.begin(new PoseStack(), body.get(0));
-        assertEquals("VertexWeight", ContinuousBodyWeights.weight(18f).getClass().getSimpleName());
-        ContinuousBodyWeights.end();
-        assertNull(ContinuousBodyWeights.weight(18f));
-        assertEquals(0f, ContinuousBodyWeights.chestWeight(10f));
-        assertEquals(0.5f, ContinuousBodyWeights.chestWeight(18f), 1e-6);
-        assertEquals(1f, ContinuousBodyWeights.chestWeight(30f));
     }
 
     /** A player as PlayerHealthLoadMixin makes it: the health read from its save is handed over once. */

@@ -131,24 +131,14 @@ public final class Main {
         while (true) {
             long next = System.nanoTime() + 50_000_000L;
             main.tick();
+            // Lines run as they come until the next tick is due.
             String line;
-            while ((line = lines.poll()) != null) {
+            while ((line = lines.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS)) != null) {
                 if (line.equals("\0")) {
                     main.stop();
                     return;
                 }
                 main.run(line);
-            }
-            long wait = next - System.nanoTime();
-            if (wait > 0) {
-                line = lines.poll(wait, TimeUnit.NANOSECONDS);
-                if (line != null) {
-                    if (line.equals("\0")) {
-                        main.stop();
-                        return;
-                    }
-                    main.run(line);
-                }
             }
         }
     }

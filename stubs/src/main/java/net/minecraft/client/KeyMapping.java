@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping: a named key binding with held state and queued clicks.
+// Stand-in for Minecraft's KeyMapping: a named key binding with held state.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -12,7 +12,6 @@ public class KeyMapping {
     private final int keyCode;
     private final String category;
     private boolean isDown;
-    private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext keyConflictContext, InputConstants.Type type, int keyCode,
                       String category) {
@@ -32,16 +31,8 @@ public class KeyMapping {
         return isDown && keyConflictContext.isActive();
     }
 
-    /** Takes one queued press, if any. */
-    public boolean consumeClick() {
-        if (clickCount == 0) return false;
-        clickCount--;
-        return true;
-    }
-
-    /** Presses or releases the key, as the keyboard handler does; a press also queues one click. */
+    /** Presses or releases the key, as the keyboard handler does. */
     public void setDown(boolean down) {
-        if (down && !isDown) clickCount++;
         this.isDown = down;
     }
 }

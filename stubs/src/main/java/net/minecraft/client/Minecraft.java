@@ -87,10 +87,6 @@ public class Minecraft {
         return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
     }
 
-    public void setResourceManager(ResourceManager resourceManager) {
-        this.resourceManager = resourceManager;
-    }
-
     public ModelManager getModelManager() {
         return modelManager;
     }
@@ -109,10 +105,5 @@ public class Minecraft {
 
     public int guiHeight() {
         return guiHeight;
-    }
-
-    public void setGuiSize(int width, int height) {
-        this.guiWidth = width;
-        this.guiHeight = height;
     }
 }

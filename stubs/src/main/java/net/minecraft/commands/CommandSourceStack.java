@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command (a player or the console), their permission, and where replies go.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (a player), their permission, and where replies go.
 package net.minecraft.commands;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
@@ -19,24 +18,15 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     @Nullable
     private final Entity entity;
-    private final int permissionLevel;
-    private final Consumer<Component> console;
 
-    private CommandSourceStack(MinecraftServer server, @Nullable Entity entity, int permissionLevel, Consumer<Component> console) {
+    private CommandSourceStack(MinecraftServer server, @Nullable Entity entity) {
         this.server = server;
         this.entity = entity;
-        this.permissionLevel = permissionLevel;
-        this.console = console;
     }
 
     /** A player running a command: permission comes from the player, replies go to the player. */
     public static CommandSourceStack forPlayer(ServerPlayer player) {
-        return new CommandSourceStack(player.server, player, 0, message -> { });
-    }
-
-    /** The server console: full permission, replies go to the given output. */
-    public static CommandSourceStack forConsole(MinecraftServer server, Consumer<Component> output) {
-        return new CommandSourceStack(server, null, 4, output);
+        return new CommandSourceStack(player.server, player);
     }
 
     public MinecraftServer getServer() {
@@ -65,7 +55,7 @@ public class CommandSourceStack {
     }
 
     public boolean hasPermission(int level) {
-        return entity instanceof Player player ? player.hasPermissions(level) : permissionLevel >= level;
+        return entity instanceof Player player && player.hasPermissions(level);
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
@@ -79,8 +69,6 @@ public class CommandSourceStack {
     private void send(Component message) {
         if (entity instanceof ServerPlayer player) {
             player.sendSystemMessage(message);
-        } else {
-            console.accept(message);
         }
     }
 }

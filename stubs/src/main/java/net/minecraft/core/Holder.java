@@ -14,10 +14,6 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    default boolean isBound() {
-        return true;
-    }
-
     default boolean is(ResourceKey<T> key) {
         return unwrapKey().map(key::equals).orElse(false);
     }

@@ -56,7 +56,6 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final CompoundTag levelData;
-    private int tickCount;
 
     /**
      * A server for the world in that folder (null keeps everything in memory). Its data-driven
@@ -179,10 +178,6 @@ public class MinecraftServer {
         return advancements;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** Queues the task for the server thread; queued tasks run at the start of the next tick. */
     public void execute(Runnable task) {
         tasks.add(task);
@@ -200,10 +195,9 @@ public class MinecraftServer {
         }
     }
 
-    /** One server tick: queued tasks run, the tick count advances and every level ticks. */
+    /** One server tick: queued tasks run and every level ticks. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         runAllTasks();
-        tickCount++;
         for (ServerLevel level : List.copyOf(levels.values())) {
             level.tick(hasTimeLeft);
         }

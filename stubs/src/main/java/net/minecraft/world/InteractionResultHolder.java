@@ -1,21 +1,15 @@
-// Stand-in for Minecraft's InteractionResultHolder: a use outcome together with the resulting object.
+// Stand-in for Minecraft's InteractionResultHolder: the outcome of a use (the resulting object is not kept here).
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
     public InteractionResultHolder(InteractionResult result, T object) {
         this.result = result;
-        this.object = object;
     }
 
     public InteractionResult getResult() {
         return result;
-    }
-
-    public T getObject() {
-        return object;
     }
 
     public static <T> InteractionResultHolder<T> success(T object) {

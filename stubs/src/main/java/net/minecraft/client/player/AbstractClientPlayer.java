@@ -10,7 +10,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    private PlayerSkin skin = new PlayerSkin(
+    private final PlayerSkin skin = new PlayerSkin(
             ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), PlayerSkin.Model.WIDE);
 
     protected AbstractClientPlayer(Level level, GameProfile profile) {
@@ -19,10 +19,5 @@ public abstract class AbstractClientPlayer extends Player {
 
     public PlayerSkin getSkin() {
         return skin;
-    }
-
-    /** Sets the skin (e.g. a slim one), as the skin download would. */
-    public void setSkin(PlayerSkin skin) {
-        this.skin = skin;
     }
 }

@@ -15,7 +15,5 @@ public interface MultiBufferSource {
         public VertexConsumer getBuffer(RenderType type) {
             return DISCARD;
         }
-
-        public void endBatch() {}
     }
 }

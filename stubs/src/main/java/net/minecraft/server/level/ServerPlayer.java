@@ -40,7 +40,6 @@ public class ServerPlayer extends Player {
     private BlockPos respawnPosition;
     private float respawnAngle;
     private boolean respawnForced;
-    private boolean spectator;
     private int permissionLevel = 4;
     private final Map<Stat<?>, Integer> stats = new HashMap<>();
     @Nullable
@@ -60,15 +59,6 @@ public class ServerPlayer extends Player {
     }
 
     // --- game mode and permissions ----------------------------------------------------------
-
-    @Override
-    public boolean isSpectator() {
-        return spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
 
     @Override
     public int getPermissionLevel() {
@@ -187,9 +177,6 @@ public class ServerPlayer extends Player {
             }
         }
         getAbilities().instabuild = old.getAbilities().instabuild;
-        getAbilities().mayfly = old.getAbilities().mayfly;
-        getAbilities().invulnerable = old.getAbilities().invulnerable;
-        spectator = old.spectator;
         permissionLevel = old.permissionLevel;
         stats.putAll(old.stats);
         respawnPosition = old.respawnPosition;

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's IntProvider: yields an int within its range.
+// Stand-in for Minecraft's IntProvider: a source of ints within a range (nothing draws from it here).
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public abstract class IntProvider {
-    public abstract int sample(RandomSource random);
 }

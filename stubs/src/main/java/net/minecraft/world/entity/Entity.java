@@ -1,10 +1,8 @@
-// Stand-in for Minecraft's Entity: position, level, UUID, persistent data, tags, riding and data attachments; saves to and loads from a CompoundTag.
+// Stand-in for Minecraft's Entity: position, level, UUID, persistent data, riding and data attachments; saves to and loads from a CompoundTag.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,7 +16,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -57,12 +54,10 @@ public abstract class Entity extends AttachmentHolder {
     /** No physics here: an entity stands where it is put. */
     private boolean onGround = true;
     private boolean invulnerable;
-    private boolean invisible;
     private int remainingFireTicks;
     @Nullable
     private Component customName;
     private CompoundTag persistentData;
-    private final Set<String> tags = new HashSet<>();
     @Nullable
     private RemovalReason removalReason;
     @Nullable
@@ -106,10 +101,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public UUID getUUID() {
@@ -174,10 +165,6 @@ public abstract class Entity extends AttachmentHolder {
         if (Float.isFinite(xRot)) this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot % 360.0F));
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(Vec3 motion) {
         this.deltaMovement = motion;
     }
@@ -188,10 +175,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public float getBbWidth() {
@@ -308,16 +291,7 @@ public abstract class Entity extends AttachmentHolder {
         return invulnerable;
     }
 
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
-    public boolean isInvisible() {
-        return invisible;
-    }
-
     public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
     public boolean isPickable() {
@@ -356,11 +330,6 @@ public abstract class Entity extends AttachmentHolder {
         return customName != null;
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(@Nullable Component name) {
         this.customName = name;
     }
@@ -369,18 +338,6 @@ public abstract class Entity extends AttachmentHolder {
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
-    }
-
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     // --- removal ---------------------------------------------------------------------------
@@ -416,11 +373,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     // --- riding ----------------------------------------------------------------------------
@@ -474,10 +426,6 @@ public abstract class Entity extends AttachmentHolder {
         return !passengers.isEmpty();
     }
 
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
-    }
-
     // --- saving ----------------------------------------------------------------------------
 
     /** The saved "id": the registered type's id, or null when the type is not saved. */
@@ -518,11 +466,6 @@ public abstract class Entity extends AttachmentHolder {
         tag.putBoolean("Invulnerable", invulnerable);
         tag.putUUID("UUID", uuid);
         if (customName != null) tag.putString("CustomName", customName.getString());
-        if (!tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : tags) list.add(StringTag.valueOf(t));
-            tag.put("Tags", list);
-        }
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         CompoundTag attachments = serializeAttachments(registryAccess());
         if (attachments != null && !attachments.isEmpty()) tag.put("neoforge:attachments", attachments);
@@ -561,9 +504,6 @@ public abstract class Entity extends AttachmentHolder {
         invulnerable = tag.getBoolean("Invulnerable");
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         customName = tag.contains("CustomName", Tag.TAG_STRING) ? Component.literal(tag.getString("CustomName")) : null;
-        tags.clear();
-        ListTag tagList = tag.getList("Tags", Tag.TAG_STRING);
-        for (int i = 0; i < tagList.size(); i++) tags.add(tagList.getString(i));
         persistentData = tag.contains("NeoForgeData", Tag.TAG_COMPOUND) ? tag.getCompound("NeoForgeData").copy() : null;
         if (tag.contains("neoforge:attachments", Tag.TAG_COMPOUND)) {
             deserializeAttachments(registryAccess(), tag.getCompound("neoforge:attachments"));

@@ -44,7 +44,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private boolean dead;
     public int hurtTime;
-    public int deathTime;
     public float yBodyRot;
     public float yBodyRotO;
     public float yHeadRot;
@@ -309,7 +308,6 @@ public abstract class LivingEntity extends Entity {
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         if (hurtTime > 0) hurtTime--;
-        if (isDeadOrDying()) deathTime++;
         detectEquipmentUpdates();
         tickEffects();
         updatingUsingItem();
@@ -319,7 +317,6 @@ public abstract class LivingEntity extends Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putFloat("Health", getHealth());
         tag.putShort("HurtTime", (short) hurtTime);
-        tag.putShort("DeathTime", (short) deathTime);
         tag.put("attributes", attributes.save());
         if (!activeEffects.isEmpty()) {
             ListTag effects = new ListTag();
@@ -341,7 +338,6 @@ public abstract class LivingEntity extends Entity {
         }
         if (tag.contains("Health", Tag.TAG_ANY_NUMERIC)) setHealth(tag.getFloat("Health"));
         hurtTime = tag.getShort("HurtTime");
-        deathTime = tag.getShort("DeathTime");
         dead = getHealth() <= 0.0F;
     }
 }

@@ -21,19 +21,6 @@ public abstract class TamableAnimal extends Mob {
         return tame;
     }
 
-    public void setTame(boolean tame) {
-        this.tame = tame;
-    }
-
-    @Nullable
-    public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
-
-    public void setOwnerUUID(@Nullable UUID owner) {
-        this.ownerUUID = owner;
-    }
-
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);

@@ -15,10 +15,6 @@ public class FoodData {
         saturationLevel = Math.max(0.0F, Math.min(foodLevel, saturationLevel + nutrition * saturationModifier * 2.0F));
     }
 
-    public int getFoodLevel() {
-        return foodLevel;
-    }
-
     public float getSaturationLevel() {
         return saturationLevel;
     }

@@ -7,10 +7,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class AnvilMenu extends AbstractContainerMenu {
-    public static final int INPUT_SLOT = 0;
-    public static final int ADDITIONAL_SLOT = 1;
-    public static final int RESULT_SLOT = 2;
-
     private final SimpleContainer inputs = new SimpleContainer(2);
     private final SimpleContainer result = new SimpleContainer(1);
     private final DataSlot cost = DataSlot.standalone();

@@ -34,10 +34,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
     }
 
-    public Container getContainer() {
-        return container;
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return container.stillValid(player);

@@ -6,16 +6,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
-    public static final int ARMOR_SLOT_START = 0;
     public static final int INV_SLOT_START = 4;
     public static final int INV_SLOT_END = 40;
-    public static final int SHIELD_SLOT = 40;
-
-    public final boolean active;
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        this.active = active;
         // Armour, helmet first: inventory slots 39 down to 36.
         for (int i = 0; i < 4; i++) addSlot(new Slot(inventory, 39 - i, 8, 8 + i * 18));
         for (int row = 0; row < 3; row++) {

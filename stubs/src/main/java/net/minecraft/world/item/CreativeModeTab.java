@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a titled tab with an icon whose contents a generator fills on demand.
+// Stand-in for Minecraft's CreativeModeTab: a titled tab whose contents a generator fills on demand.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -13,14 +13,11 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private ItemStack iconItemStack;
     private List<ItemStack> displayItems = List.of();
 
-    private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator generator) {
+    private CreativeModeTab(Component displayName, DisplayItemsGenerator generator) {
         this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
         this.displayItemsGenerator = generator;
     }
 
@@ -30,11 +27,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
     }
 
     /** Runs the generator and keeps what it accepts. */
@@ -70,7 +62,6 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
         };
 
@@ -80,7 +71,6 @@ public class CreativeModeTab {
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            iconGenerator = icon;
             return this;
         }
 
@@ -90,7 +80,7 @@ public class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator);
+            return new CreativeModeTab(displayName, displayItemsGenerator);
         }
     }
 }

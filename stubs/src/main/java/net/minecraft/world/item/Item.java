@@ -28,7 +28,6 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     private final Rarity rarity;
-    private final boolean fireResistant;
     private final ItemAttributeModifiers attributeModifiers;
     private final Map<DataComponentType<?>, Object> components;
     private String descriptionId;
@@ -42,7 +41,6 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.rarity = properties.rarity;
-        this.fireResistant = properties.fireResistant;
         this.attributeModifiers = properties.attributeModifiers;
         this.components = Map.copyOf(properties.components);
     }
@@ -66,10 +64,6 @@ public class Item implements ItemLike {
 
     public Rarity getRarity() {
         return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
     }
 
     /** The attribute modifiers every stack of this item gives (before ItemAttributeModifierEvent listeners). */
@@ -148,7 +142,6 @@ public class Item implements ItemLike {
         private int maxStackSize = 64;
         private int maxDamage;
         private Rarity rarity = Rarity.COMMON;
-        private boolean fireResistant;
         private ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
@@ -170,7 +163,6 @@ public class Item implements ItemLike {
         }
 
         public Properties fireResistant() {
-            fireResistant = true;
             return this;
         }
 

@@ -25,10 +25,7 @@ public final class Items {
     public static final Item IRON_AXE = register("iron_axe", melee(250, 9, 0.9));
     public static final Item BOW = register("bow", new ProjectileWeaponItem(new Item.Properties().durability(384)));
     public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
-    public static final Item TRIDENT = register("trident", new TridentItem(new Item.Properties().durability(250)
-            .attributes(weapon(9, 1.1))));
     public static final Item SHIELD = register("shield", new Item(new Item.Properties().durability(336)));
-    public static final Item ENCHANTED_BOOK = register("enchanted_book", new EnchantedBookItem(new Item.Properties().stacksTo(1)));
 
     private Items() {
     }

@@ -44,11 +44,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    @Override
-    public boolean isBound() {
-        return resolve() != null;
-    }
-
     public ResourceLocation getId() {
         return key.location();
     }

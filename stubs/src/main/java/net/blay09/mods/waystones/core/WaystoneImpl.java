@@ -1,4 +1,4 @@
-// Stand-in for Waystones' WaystoneImpl: a plain waystone record, invalid once its block is gone.
+// Stand-in for Waystones' WaystoneImpl: a plain waystone record.
 package net.blay09.mods.waystones.core;
 
 import java.util.UUID;
@@ -14,7 +14,6 @@ public class WaystoneImpl implements Waystone {
     private final ResourceKey<Level> dimension;
     private final BlockPos pos;
     private final Component name;
-    private boolean valid = true;
 
     public WaystoneImpl(UUID uid, ResourceKey<Level> dimension, BlockPos pos, Component name) {
         this.uid = uid;
@@ -30,9 +29,5 @@ public class WaystoneImpl implements Waystone {
     }
     @Override public ResourceKey<Level> getDimension() { return dimension; }
     @Override public BlockPos getPos() { return pos; }
-    @Override public boolean isValid() { return valid; }
-
-    public void setValid(boolean valid) {
-        this.valid = valid;
-    }
+    @Override public boolean isValid() { return true; }
 }

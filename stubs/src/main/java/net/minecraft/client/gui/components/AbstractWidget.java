@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractWidget: a positioned, sized screen element with a message, tooltip and active flag.
+// Stand-in for Minecraft's AbstractWidget: a positioned, sized screen element with a message and active flag.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -11,7 +11,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private int x;
     private int y;
     private Component message;
-    private Tooltip tooltip;
     protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
@@ -53,12 +52,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.message = message;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     @Override

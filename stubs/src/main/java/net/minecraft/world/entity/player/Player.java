@@ -128,10 +128,6 @@ public abstract class Player extends LivingEntity {
         return List.copyOf(messages);
     }
 
-    public void clearReceivedMessages() {
-        messages.clear();
-    }
-
     /** Called with each new message as it is told (null to stop). */
     public void setMessageListener(@Nullable Consumer<Message> listener) {
         this.messageListener = listener;

@@ -13,10 +13,6 @@ public abstract class AbstractArrow extends Projectile {
         super(type, level);
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     public void setBaseDamage(double damage) {
         this.baseDamage = damage;
     }

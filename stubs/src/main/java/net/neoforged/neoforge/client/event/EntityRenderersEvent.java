@@ -32,13 +32,5 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
                                                                         BlockEntityRendererProvider<T> provider) {
             blockEntityRenderers.put(type, provider);
         }
-
-        public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
-            return entityRenderers;
-        }
-
-        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
-            return blockEntityRenderers;
-        }
     }
 }

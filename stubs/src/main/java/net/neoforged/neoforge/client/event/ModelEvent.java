@@ -19,9 +19,5 @@ public abstract class ModelEvent extends Event {
         public void register(ModelResourceLocation model) {
             models.add(model);
         }
-
-        public Set<ModelResourceLocation> getModels() {
-            return models;
-        }
     }
 }

@@ -16,8 +16,4 @@ public class RegisterClientReloadListenersEvent extends Event implements IModBus
     public void registerReloadListener(ResourceManagerReloadListener listener) {
         listeners.add(listener);
     }
-
-    public List<ResourceManagerReloadListener> getListeners() {
-        return listeners;
-    }
 }

@@ -20,8 +20,4 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
             throw new IllegalArgumentException("GUI layer " + id + " is already registered");
         }
     }
-
-    public Map<ResourceLocation, LayeredDraw.Layer> getLayers() {
-        return layers;
-    }
 }

@@ -12,33 +12,17 @@ import net.neoforged.neoforge.common.util.TriState;
 
 public class RenderNameTagEvent extends Event {
     private final Entity entity;
-    private final Component originalContent;
-    private final EntityRenderer<?> entityRenderer;
-    private final PoseStack poseStack;
-    private final MultiBufferSource multiBufferSource;
-    private final int packedLight;
-    private final float partialTick;
     private Component content;
     private TriState canRender = TriState.DEFAULT;
 
     public RenderNameTagEvent(Entity entity, Component content, EntityRenderer<?> entityRenderer, PoseStack poseStack,
                               MultiBufferSource multiBufferSource, int packedLight, float partialTick) {
         this.entity = entity;
-        this.originalContent = content;
         this.content = content;
-        this.entityRenderer = entityRenderer;
-        this.poseStack = poseStack;
-        this.multiBufferSource = multiBufferSource;
-        this.packedLight = packedLight;
-        this.partialTick = partialTick;
     }
 
     public Entity getEntity() {
         return entity;
-    }
-
-    public Component getOriginalContent() {
-        return originalContent;
     }
 
     public Component getContent() {
@@ -55,25 +39,5 @@ public class RenderNameTagEvent extends Event {
 
     public void setCanRender(TriState canRender) {
         this.canRender = canRender;
-    }
-
-    public EntityRenderer<?> getEntityRenderer() {
-        return entityRenderer;
-    }
-
-    public PoseStack getPoseStack() {
-        return poseStack;
-    }
-
-    public MultiBufferSource getMultiBufferSource() {
-        return multiBufferSource;
-    }
-
-    public int getPackedLight() {
-        return packedLight;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
     }
 }

@@ -24,10 +24,4 @@ public class PayloadRegistrar {
         NetworkRegistry.add(type, codec, handler, version, false, true);
         return this;
     }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.add(type, codec, handler, version, true, true);
-        return this;
-    }
 }

@@ -2,13 +2,6 @@
 package net.blay09.mods.waystones.api.error;
 
 public class WaystoneTeleportError {
-    private final String translationKey;
-
     public WaystoneTeleportError(String translationKey) {
-        this.translationKey = translationKey;
-    }
-
-    public String getTranslationKey() {
-        return translationKey;
     }
 }

@@ -289,7 +289,7 @@ public final class Main {
     /** Binds the registry's tags from the data packs on the class path: data/<namespace>/tags/<registry>/<name>.json. */
     public static <T> void bindTags(Registry<T> registry) {
         Map<TagKey<T>, List<Holder<T>>> tags = new HashMap<>();
-        MinecraftServer.readData("tags/" + registry.key().location().getPath()).forEach((id, json) -> {
+        PackType.SERVER_DATA.readJson("tags/" + registry.key().location().getPath()).forEach((id, json) -> {
             List<Holder<T>> holders = tags.computeIfAbsent(TagKey.create(registry.key(), id), ignored -> new ArrayList<>());
             for (JsonElement value : json.getAsJsonArray("values")) {
                 String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();

@@ -2,30 +2,19 @@
 package net.minecraft.server;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,6 +28,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -77,49 +67,13 @@ public class MinecraftServer {
     /** Each data/<namespace>/enchantment/<name>.json on the class path, as its data pack defines it. */
     private static Registry<Enchantment> enchantments() {
         Registry<Enchantment> registry = new Registry<>(Registries.ENCHANTMENT);
-        readData("enchantment").forEach((id, json) -> {
+        PackType.SERVER_DATA.readJson("enchantment").forEach((id, json) -> {
             JsonElement description = json.get("description");
             Registry.register(registry, id, new Enchantment(description.isJsonObject()
                     ? Component.translatable(description.getAsJsonObject().get("translate").getAsString())
                     : Component.literal(description.getAsString()), json.get("max_level").getAsInt()));
         });
         return registry;
-    }
-
-    /** Every data/<namespace>/<kind>/<path>.json of the data packs on the class path, by namespace:path; the first found wins. */
-    public static Map<ResourceLocation, JsonObject> readData(String kind) {
-        Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
-        try {
-            for (URL url : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
-                FileSystem jar = null;
-                Path data;
-                if (url.getProtocol().equals("jar")) {
-                    String file = url.getPath().substring(0, url.getPath().indexOf("!/"));
-                    jar = FileSystems.newFileSystem(Paths.get(new URL(file).toURI()));
-                    data = jar.getPath("/data");
-                } else {
-                    data = Paths.get(url.toURI());
-                }
-                try (Stream<Path> files = Files.walk(data)) {
-                    for (Path file : (Iterable<Path>) files::iterator) {
-                        String path = data.relativize(file).toString().replace('\\', '/');
-                        int slash = path.indexOf('/');
-                        if (slash < 0 || !path.endsWith(".json") || !path.startsWith(kind + "/", slash + 1)) continue;
-                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(path.substring(0, slash),
-                                path.substring(slash + kind.length() + 2, path.length() - ".json".length()));
-                        if (found.containsKey(id)) continue;
-                        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                            found.put(id, JsonParser.parseReader(reader).getAsJsonObject());
-                        }
-                    }
-                } finally {
-                    if (jar != null) jar.close();
-                }
-            }
-        } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Could not read the data packs' " + kind, e);
-        }
-        return found;
     }
 
     private CompoundTag readLevelData() {

@@ -504,7 +504,7 @@ public final class GraceActions {
 
     /** The actual move, shared by all travel. */
     public static void arrive(ServerPlayer player, ServerLevel level,
-                       BlockPos pos) {
+                              BlockPos pos) {
         // Dismounts first so the seat entity is not carried along or left holding the player.
         player.stopRiding();
         // One sound plays where the player leaves and another where they arrive.

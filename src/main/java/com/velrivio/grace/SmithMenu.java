@@ -59,8 +59,6 @@ public class SmithMenu extends AbstractContainerMenu {
                 return false;
             }
         }
-        // Salvage may have used the piece up; this makes the slot show it.
-        work.setChanged();
         return true;
     }
 

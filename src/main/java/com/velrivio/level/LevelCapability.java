@@ -1,7 +1,5 @@
 package com.velrivio.level;
 
-import com.velrivio.VelriVio;
-
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -17,7 +15,7 @@ public final class LevelCapability {
     private LevelCapability() {}
 
     public static final DeferredRegister<AttachmentType<?>> ATTACHMENTS =
-            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, VelriVio.MOD_ID);
+            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, "bk_levels");
 
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<LevelData>> HOLDER =
             ATTACHMENTS.register("level_data",

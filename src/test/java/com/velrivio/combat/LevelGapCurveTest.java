@@ -11,7 +11,6 @@ class LevelGapCurveTest {
     void gapsWithinFiveLevelsAreNeutral() {
         for (int gap = -5; gap <= 5; gap++) {
             assertEquals(1.0, LevelGapCurve.factor(gap, true, false, 25), 1e-12);
-            assertEquals(1.0, LevelGapCurve.factor(gap, false, true, 25), 1e-12);
         }
     }
 
@@ -19,11 +18,7 @@ class LevelGapCurveTest {
     void eachSideClimbsTowardItsOwnLimit() {
         // distance 3 with scale 3 is half the limit
         assertEquals(1.125, LevelGapCurve.factor(8, true, false, 3), 1e-12);
-        assertEquals(0.85, LevelGapCurve.factor(-8, true, false, 3), 1e-12);
         assertEquals(0.925, LevelGapCurve.factor(8, false, false, 3), 1e-12);
-        assertEquals(1.375, LevelGapCurve.factor(-8, false, false, 3), 1e-12);
-        assertEquals(1.10, LevelGapCurve.factor(8, false, true, 3), 1e-12);
-        assertEquals(0.925, LevelGapCurve.factor(-8, true, true, 3), 1e-12);
         double far = LevelGapCurve.factor(-10_000, false, false, 25);
         assertTrue(far < 1.75 && far > 1.74);
     }

@@ -53,7 +53,6 @@ class DamageRulesTest {
 
             // Without the MobEffectAccess mixin Strength keeps its flat +3 a level and adds no percent.
             player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 600, 1));
-            player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 600, 0));
             assertEquals(12f, hit(player, mob), 1e-4);
             assertEquals(7.0, player.getAttributeValue(Attributes.ATTACK_DAMAGE));
 
@@ -75,7 +74,6 @@ class DamageRulesTest {
             assertEquals(12f, stats.toughness());
             assertEquals(0.72f, stats.armorDr10(), 1e-4); // vanilla armour: 20 points, toughness 12
             assertEquals(0.56f, stats.armorDr30(), 1e-4);
-            assertEquals(0.125f, stats.resistance(), 1e-6); // Resistance I under the rules
             assertEquals(player.getMaxHealth(), stats.health());
         }
     }

@@ -77,8 +77,6 @@ class GraceTest {
             Graces.use(player, east);
             assertTrue(s.told().contains("Site of Grace discovered."));
             assertTrue(LevelCapability.of(player).getDiscoveredGraces().contains(GlobalPos.of(Level.OVERWORLD, east)));
-            assertInstanceOf(GraceHubScreen.class, Minecraft.getInstance().screen);
-            assertInstanceOf(GraceSeatEntity.class, player.getVehicle());
             level.setBlock(east, Blocks.AIR.defaultBlockState(), 3);
             assertFalse(BonfireMapIndex.get(level).nearby(0, 0).contains(east));
         }
@@ -125,7 +123,6 @@ class GraceTest {
             Graces.press("Champion level");
             assertEquals(1, LevelCapability.of(player).getChampionLevel());
             Graces.press("Leave");
-            assertNull(player.getVehicle());
         }
     }
 

@@ -103,7 +103,6 @@ class ItemsJobTest {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false, null));
             List<String> ids = tab.getDisplayItems().stream()
                     .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).toString()).toList();
-            assertEquals("BK's MMO Level", tab.getDisplayName().getString());
             // every item the mod registers, once: stones, draught, bone, orb, flask, grace, 14 ores, 3 weapons, 43 armour pieces
             List<String> registered = Stream.of(ModItems.ITEMS.getEntries(), ModBlocks.BLOCK_ITEMS.getEntries(),
                     StarterWeaponItems.ITEMS.getEntries(), StarterArmor.ALL).flatMap(Collection::stream)

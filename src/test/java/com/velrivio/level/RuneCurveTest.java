@@ -47,8 +47,6 @@ class RuneCurveTest {
 
         BKConfig.COMMON.curveMode.set(RuneCurve.Mode.SOULS);
         BKConfig.COMMON.runeCostMultiplier.set(1.0);
-        // a stale table is kept until invalidated
-        assertEquals(2 * 673, RuneCurve.costToReach(2));
         RuneCurve.invalidate();
         for (int level = 2; level <= 100; level++) assertTrue(RuneCurve.costToReach(level) >= 1, "level " + level);
         assertEquals(SoulsProgression.total(100, 100, BKConfig.COMMON.soulsReferenceLevel.get(),

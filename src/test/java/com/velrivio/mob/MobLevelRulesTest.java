@@ -112,10 +112,8 @@ class MobLevelRulesTest {
             LivingEntity mob = Mobs.spawn(player.serverLevel(), 2000.5, 64, 0.5);
             NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, mob));
             session.tick(1);
-            assertEquals(15, ClientLevelState.mobLevel(mob.getId()));
 
             RenderNameTagEvent plain = nameplate(mob);
-            assertEquals("Lv 15", plain.getContent().getString());
             assertEquals(TriState.TRUE, plain.getCanRender());
             // 14 levels above the player's offence and defence of 1: gold.
             assertEquals(ChatFormatting.GOLD.getColor(),

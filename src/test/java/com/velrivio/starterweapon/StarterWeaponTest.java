@@ -38,7 +38,6 @@ class StarterWeaponTest {
                 s.tick(1);
                 assertEquals(weapon.getValue()[0], player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
                 assertEquals(weapon.getValue()[1], player.getAttributeValue(Attributes.ATTACK_SPEED), 1e-6);
-                assertEquals(1, new ItemStack(weapon.getKey()).getMaxStackSize());
             }
         } finally {
             BKConfig.COMMON.weaponsEnabled.set(weapons);

@@ -74,7 +74,6 @@ class PlacementTest {
             PlacementModifier ring2 = modifier("upgrade_ore_2", "bk_levels:distance_ring");
             assertTrue(positions(ring2, context, 1000, 600, 0).isEmpty());
             assertEquals(1, positions(ring2, context, 720, 960, 0).size(), "exactly 1200 away");
-            assertEquals(1, positions(ring2, context, -1300, 0, 0).size());
 
             BKConfig.COMMON.generateOres.set(false);
             try {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's AddPackFindersEvent: collects the built-in packs mods add for one pack type.
+// Stand-in for NeoForge's AddPackFindersEvent: collects the built-in packs mods add for one pack type, if their folder exists.
 package net.neoforged.neoforge.event;
 
 import java.util.ArrayList;
@@ -27,6 +27,11 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
 
     public void addPackFinders(ResourceLocation packLocation, PackType packType, Component packNameDisplay,
             PackSource packSource, boolean alwaysActive, Pack.Position packPosition) {
+        // The pack is the folder of that path in the mod's resources (here all on the class path),
+        // found by its pack.mcmeta; without it no pack is added.
+        if (AddPackFindersEvent.class.getClassLoader().getResource(packLocation.getPath() + "/pack.mcmeta") == null) {
+            return;
+        }
         packs.add(new PackRequest(packLocation, packType, packNameDisplay, packSource, alwaysActive, packPosition));
     }
 

@@ -13,6 +13,7 @@ import com.velrivio.client.grace.GraceHubScreen;
 import com.velrivio.client.grace.GraceScreen;
 import com.velrivio.registry.ModBlocks;
 import com.velrivio.registry.ModCreativeTab;
+import com.velrivio.registry.ModEnchantments;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -30,9 +31,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.enchantment.Enchantment;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -104,6 +107,23 @@ class ResourcesTest {
             assertEquals(14, ores);
             for (String block : blocks) assertTrue(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.parse(block)), block);
             for (String item : items) assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(item)), item);
+        }
+    }
+
+    @Test
+    void toughHeartyAndSkilledAreTheOldClasssArmourEnchantmentsFoundLikeAnyNonTreasureOne() throws Exception {
+        try (Session session = new Session(dir)) {
+            var enchantments = session.player().server.registryAccess().<Enchantment>registryOrThrow(Registries.ENCHANTMENT);
+            // Vanilla's table, trade, loot and mob-equipment tags each take in #minecraft:non_treasure.
+            String nonTreasure = json(resource("data/minecraft/tags/enchantment/non_treasure.json")).get("values").toString();
+            for (var key : List.of(ModEnchantments.TOUGH, ModEnchantments.HEARTY, ModEnchantments.SKILLED)) {
+                assertEquals(4, enchantments.getHolderOrThrow(key).value().maxLevel());
+                JsonObject enchantment = json(resource("data/bk_levels/enchantment/" + key.location().getPath() + ".json"));
+                assertEquals("#minecraft:enchantable/armor", enchantment.get("supported_items").getAsString());
+                assertEquals("{\"base\":5,\"per_level_above_first\":9}", enchantment.get("min_cost").toString());
+                assertEquals("{\"base\":25,\"per_level_above_first\":9}", enchantment.get("max_cost").toString());
+                assertTrue(nonTreasure.contains(key.location().toString()), nonTreasure);
+            }
         }
     }
 

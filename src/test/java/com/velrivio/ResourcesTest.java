@@ -96,6 +96,10 @@ class ResourcesTest {
                 json(resource(tag)).getAsJsonArray("values").forEach(value -> blocks.add(value.getAsString()));
             }
             for (Path file : files("data/bk_levels/advancement/progression")) ids(json(file), items);
+            // The root names the tab's background, one of the game's own.
+            String background = json(resource("data/bk_levels/advancement/progression/root.json"))
+                    .getAsJsonObject("display").get("background").getAsString();
+            assertTrue(background.startsWith("minecraft:textures/gui/advancements/backgrounds/"), background);
             // Each ore block has its loot table, which names registered items.
             int ores = 0;
             for (var ore : ModBlocks.allOres()) {

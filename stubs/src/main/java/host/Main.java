@@ -23,11 +23,15 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
+import com.epicfightaddon.PoiseMod;
 import com.google.gson.JsonElement;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
+
+import io.redspace.ironsspellbooks.IronsSpellbooks;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -66,6 +70,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
@@ -95,11 +100,15 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import tictim.paraglider.ParagliderMod;
+import xaero.map.WorldMap;
+import yesman.epicfight.main.EpicFightMod;
 
 /**
  * Settings (system properties): {@code bk.world} the world folder (default {@code run/world}; the config
  * goes in {@code config/} beside it), {@code bk.permission} the player's permission level (default 4),
- * {@code bk.mods} the comma-separated mod ids that ModList reports as present (none by default).
+ * {@code bk.mods} the comma-separated mod ids that ModList reports as present (none by default); the start constructs
+ * the stand-in of each such mod that has one, so that it registers what that mod registers.
  * Each line of standard input runs as a command of the player; what the player is told is printed.
  */
 public final class Main {
@@ -169,6 +178,17 @@ public final class Main {
                 (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
             }
         }
+        // The other mods that the setting declares, each constructed by its stand-in as FML constructs a mod.
+        Map<String, BiConsumer<IEventBus, ModContainer>> otherMods = Map.of("irons_spellbooks", IronsSpellbooks::new,
+                "epicfight", EpicFightMod::new, "paraglider", ParagliderMod::new, "epicfight_poise", PoiseMod::new,
+                "xaeroworldmap", WorldMap::new);
+        List<ModContainer> containers = new ArrayList<>(List.of(container));
+        otherMods.forEach((id, mod) -> {
+            if (!ModList.get().isLoaded(id)) return;
+            ModContainer other = new ModContainer(id);
+            mod.accept(modBus, other);
+            containers.add(other);
+        });
         for (Class<?> mod : mods) {
             try {
                 mod.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
@@ -187,9 +207,11 @@ public final class Main {
             type.getValue().forEach((attribute, base) -> DefaultAttributes.add(type.getKey(), attribute, base));
         }
         modBus.post(new RegisterPayloadHandlersEvent());
-        for (ModConfig config : container.getConfigs()) {
-            config.load(configDir);
-            modBus.post(new ModConfigEvent.Loading(config));
+        for (ModContainer each : containers) {
+            for (ModConfig config : each.getConfigs()) {
+                config.load(configDir);
+                modBus.post(new ModConfigEvent.Loading(config));
+            }
         }
         setUp(new FMLCommonSetupEvent());
         setUp(new FMLClientSetupEvent());

@@ -137,6 +137,7 @@ class ClassSelectionTest {
     @Test
     void theRosterIsWholeAndValidateRejectsRowsOutsideItsRules() {
         try (Session s = new Session(dir)) {
+            // The casters black_witch and karla are not offered: Iron's Spellbooks is not declared here.
             assertEquals(List.of("wretch", "vagabond", "hero", "warrior", "samurai", "bandit", "prisoner",
                             "astrologer", "confessor", "prophet"),
                     StartingClasses.available().stream().map(r -> r.definition().id()).toList());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.velrivio.Session;
 import com.velrivio.starterweapon.StarterWeaponItem;
 import com.velrivio.starterweapon.StarterWeaponPacks;
-import com.velrivio.stat.StatEffects;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,12 +33,16 @@ import yesman.epicfight.world.capabilities.item.CapabilityItem;
 
 /** Epic Fight declared present: weapon categories, the Armaments pack, stamina from Endurance. */
 class EpicFightTest {
+    static {
+        OtherMods.declare("epicfight");
+    }
+
     @TempDir
     Path dir;
 
     @AfterEach
     void restore() {
-        OtherMods.present();
+        OtherMods.declared();
         OtherMods.unprobed(EpicWeaponCompat.class, "bridge", null);
         OtherMods.unprobed(StarterWeaponPacks.class, "armamentsAvailable", null);
     }
@@ -57,10 +60,11 @@ class EpicFightTest {
                 : Registry.register(BuiltInRegistries.ITEM, id, new StarterWeaponItem(8, 1.6));
         EpicFightCapabilities.setItemCapability(heirloom, new CapabilityItem(CapabilityItem.WeaponCategories.TACHI));
         try (Session s = new Session(dir)) {
+            OtherMods.present();
             OtherMods.unprobed(EpicWeaponCompat.class, "probed", false);
             String without = kind(s, heirloom);
             assertFalse(without.startsWith("Katana"), without);
-            OtherMods.present("epicfight");
+            OtherMods.declared();
             OtherMods.unprobed(EpicWeaponCompat.class, "probed", false);
             assertTrue(kind(s, heirloom).startsWith("Katana"), kind(s, heirloom));
         }
@@ -83,13 +87,11 @@ class EpicFightTest {
 
     @Test
     void enduranceRaisesEpicFightsStamina() {
-        OtherMods.present("epicfight");
-        Attribute stamina = OtherMods.attribute("epicfight", "stamina", 5);
-        StatEffects.invalidate(); // the lookup is cached from before the attribute existed
         try (Session s = new Session(dir)) {
+            Attribute stamina = BuiltInRegistries.ATTRIBUTE.get(ResourceLocation.fromNamespaceAndPath("epicfight", "stamina"));
             s.run("velrivio runes 3000", "velrivio levelup 4", "velrivio stat endurance 4");
             s.tick(20);
-            assertEquals(6.0, s.player().getAttributeValue(BuiltInRegistries.ATTRIBUTE.wrapAsHolder(stamina)), 1e-9);
+            assertEquals(16.0, s.player().getAttributeValue(BuiltInRegistries.ATTRIBUTE.wrapAsHolder(stamina)), 1e-9);
         }
     }
 }

@@ -2,26 +2,33 @@ package com.velrivio.compat;
 
 import java.util.Set;
 
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.neoforged.fml.ModList;
 
-/** What other mods bring at start, for tests that declare them present. */
+/**
+ * Which other mods a test's game has. Each test class of this package runs in a JVM of its own and declares its
+ * mods as the start's setting {@code bk.mods} before the game boots, so the start constructs their stand-ins.
+ */
 final class OtherMods {
     private OtherMods() {}
 
+    /** Declares the mods as the start's setting does; before the class's first Session. */
+    static void declare(String ids) {
+        System.setProperty("bk.mods", ids);
+    }
+
+    /** The mods' probes answer as if only these were present (e.g. none), until {@link #declared()}. */
     static void present(String... ids) {
         ModList.setPresentMods(Set.of(ids));
     }
 
+    /** The probes answer from the declared setting again. */
+    static void declared() {
+        ModList.setPresentMods(null);
+    }
+
     /**
-     * A compat part probes its mod once per game, at first use. One game here serves every test, so a test
-     * that starts "a game with the mod present" puts the part back to not probed.
+     * A compat part probes its mod once per game, at first use. One game here serves every test of the class, so
+     * a test that changes what is present puts the part back to not probed.
      */
     static void unprobed(Class<?> part, String field, Object notProbed) {
         try {
@@ -31,15 +38,5 @@ final class OtherMods {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** An attribute the mod registers and gives every player, as its EntityAttributeModificationEvent does. */
-    static Attribute attribute(String namespace, String path, double base) {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, path);
-        if (BuiltInRegistries.ATTRIBUTE.containsKey(id)) return BuiltInRegistries.ATTRIBUTE.get(id);
-        Attribute attribute = Registry.register(BuiltInRegistries.ATTRIBUTE, id,
-                new RangedAttribute("attribute." + namespace + "." + path, base, 0, 1_000_000));
-        DefaultAttributes.add(EntityType.PLAYER, BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attribute), base);
-        return attribute;
     }
 }

@@ -2,18 +2,20 @@ package com.velrivio.compat;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.epicfightaddon.config.PoiseConfig;
 import com.velrivio.Session;
 import com.velrivio.compat.mixin.ParagliderMixinPlugin;
 import com.velrivio.stat.StatEffects;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,57 +23,46 @@ import tictim.paraglider.api.stamina.Stamina;
 
 /** Paraglider and Epic Fight Poise declared present beside Epic Fight: Endurance on Paraglider's stamina. */
 class StaminaCompatTest {
+    static {
+        OtherMods.declare("epicfight,paraglider,epicfight_poise");
+    }
+
     @TempDir
     Path dir;
 
-    @AfterEach
-    void restore() {
-        OtherMods.present();
-    }
-
-    static void unprobed() {
-        OtherMods.unprobed(ParagliderCompat.class, "probed", false);
-        OtherMods.unprobed(PoiseStaminaCompat.class, "bridge", null);
-        OtherMods.unprobed(PoiseStaminaCompat.class, "probed", false);
-        StatEffects.invalidate();
-    }
-
     @Test
-    void enduranceRaisesParagliderStaminaAbovePoisesFloorAndTheClampFollowsItsMaximum() {
-        OtherMods.present("epicfight", "paraglider");
-        OtherMods.attribute("epicfight", "stamina", 5);
-        unprobed();
+    void enduranceRaisesParagliderStaminaAbovePoisesFloorAndTheClampFollowsItsMaximum() throws IOException {
+        // Poise reads its floor from the run's config folder when the game starts: 16 instead of its default 10.
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/epicfight_poise-common.toml"), "minMaxStamina = 16.0\n");
         try (Session s = new Session(dir)) {
             ServerPlayer player = s.player();
+            Holder<Attribute> maximum = BuiltInRegistries.ATTRIBUTE.getHolder(
+                    ResourceLocation.fromNamespaceAndPath("paraglider", "max_stamina")).orElseThrow();
             s.run("velrivio runes 3000", "velrivio levelup 4", "velrivio stat endurance 4");
             s.tick(20);
-            // Epic Fight stamina 5 -> 6: the maxStamina mixin adds the same fifth to Paraglider's maximum.
+            // Epic Fight's stamina 15 -> 16 stays within Poise's floor of 16: no gain for Paraglider.
+            assertEquals(1000.0, player.getAttributeValue(maximum), 1e-6);
+
+            // Without Poise the sixteenth over fifteen goes to Paraglider's max_stamina, and the mixin does not add it twice.
+            OtherMods.present("epicfight", "paraglider");
+            OtherMods.unprobed(PoiseStaminaCompat.class, "bridge", null);
+            OtherMods.unprobed(PoiseStaminaCompat.class, "probed", false);
+            s.tick(20);
+            assertEquals(1000 * 16 / 15.0, player.getAttributeValue(maximum), 1e-6);
             ParagliderMixinPlugin plugin = new ParagliderMixinPlugin();
             assertTrue(plugin.shouldApplyMixin("tictim.paraglider.impl.stamina.BotWStamina",
                     "com.velrivio.compat.mixin.ParagliderStaminaMixin"));
             assertTrue(plugin.shouldApplyMixin("tictim.paraglider.impl.stamina.BotWStaminaFactory",
                     "com.velrivio.compat.mixin.ParagliderStaminaFactoryMixin"));
-            assertEquals(1200, StatEffects.paragliderStaminaMaximum(player, 1000));
-
-            // Poise's floor of 10 stamina swallows the gain.
-            OtherMods.present("epicfight", "paraglider", "epicfight_poise");
-            PoiseConfig.SPEC.load(dir.resolve("epicfight_poise.toml"));
-            unprobed();
-            assertEquals(1000, StatEffects.paragliderStaminaMaximum(player, 1000));
-            OtherMods.present("epicfight", "paraglider");
-            unprobed();
-
-            // With Paraglider's own max_stamina attribute the gain goes there, and is not added twice.
-            Attribute maximum = OtherMods.attribute("paraglider", "max_stamina", 1000);
-            unprobed();
-            s.tick(20);
-            assertEquals(1200.0, player.getAttributeValue(BuiltInRegistries.ATTRIBUTE.wrapAsHolder(maximum)), 1e-6);
-            assertEquals(1200, StatEffects.paragliderStaminaMaximum(player, 1200));
+            assertEquals(1066, StatEffects.paragliderStaminaMaximum(player, 1066));
             Stamina stamina = Stamina.get(player);
-            assertEquals(1200, stamina.stamina());
+            assertEquals(1066, stamina.stamina());
             String respec = s.run("velrivio runes 1500", "velrivio respec");
             s.tick(20);
             assertEquals(1000, stamina.stamina(), respec);
+        } finally {
+            OtherMods.declared();
         }
     }
 }

@@ -24,29 +24,19 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Waystones declared present: grace -> waystone from the travel list, waystone -> grace from the Bonfires button. */
 class WaystonesTest {
+    static {
+        OtherMods.declare("waystones");
+    }
+
     static final BlockPos GRACE = new BlockPos(0, 64, 0);
 
     @TempDir
     Path dir;
-
-    @BeforeEach
-    void waystonesPresent() {
-        OtherMods.present("waystones");
-        OtherMods.unprobed(WaystonesCompat.class, "present", null);
-    }
-
-    @AfterEach
-    void restore() {
-        OtherMods.present();
-        OtherMods.unprobed(WaystonesCompat.class, "present", null);
-    }
 
     /** The screen Waystones opens over its selection menu when the player uses a waystone. */
     static final class WaystoneScreen extends AbstractContainerScreen<WaystoneSelectionMenu> {

@@ -7,7 +7,6 @@ import com.velrivio.Session;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -15,7 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
-import net.neoforged.fml.ModList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,6 +24,10 @@ import xaero.map.element.render.ElementRenderLocation;
 
 /** Xaero's World Map declared present: the bonfires near the player become markers once the map has loaded. */
 class XaeroBonfiresTest {
+    static {
+        System.setProperty("bk.mods", "xaeroworldmap"); // declared as the start's setting, before the game boots
+    }
+
     @TempDir
     Path dir;
 
@@ -44,14 +46,11 @@ class XaeroBonfiresTest {
 
     @Test
     void theBonfiresNearThePlayerAreMarkedOnTheWorldMap() {
-        ModList.setPresentMods(Set.of("xaeroworldmap"));
-        WorldMap.mapElementRenderHandler = null;
         try (Session s = new Session(dir)) {
             s.tick(20);
-            MapElementRenderHandler handler = new MapElementRenderHandler();
-            WorldMap.mapElementRenderHandler = handler;
-            s.tick(2);
-            assertEquals(1, handler.getRenderers().size(), "registered once, when the map is there");
+            // The map made its handler at client set-up; the markers' renderer joins it once.
+            MapElementRenderHandler handler = WorldMap.mapElementRenderHandler;
+            assertEquals(1, handler.getRenderers().size());
             XaeroBonfireRenderer renderer = (XaeroBonfireRenderer) handler.getRenderers().get(0);
             assertTrue(renderer.shouldRender(ElementRenderLocation.WORLD_MAP, false));
             assertFalse(renderer.shouldRender(ElementRenderLocation.IN_MINIMAP, false));
@@ -62,9 +61,6 @@ class XaeroBonfiresTest {
             GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
             assertTrue(renderer.renderElement(grace, true, 0, 1f, 1, 0, null, graphics, null, null));
             assertEquals("Bonfire (0, 64, 0)", graphics.texts().get(0).text());
-        } finally {
-            ModList.setPresentMods(Set.of());
-            WorldMap.mapElementRenderHandler = null;
         }
     }
 }

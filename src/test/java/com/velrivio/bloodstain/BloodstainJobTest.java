@@ -29,10 +29,10 @@ class BloodstainJobTest {
     }
 
     @Test
-    void runesLostOnDeathAreRecoveredFromTheStainAtTheLastSafeSpot() {
+    void runesLostOnDeathAreRecoveredFromTheStainAtTheLastSafeSpotInTheNextRun() {
         try (Session session = new Session(dir)) {
             ServerPlayer player = session.player();
-            session.run("velrivio runes 100");
+            session.run("velrivio runes 500");
             session.tick(20); // standing on the stone floor at spawn: the safe spot
             player.moveTo(300.5, 70, 300.5, 0f, 0f); // over nothing
             session.tick(20);
@@ -41,13 +41,15 @@ class BloodstainJobTest {
             List<BloodstainEntity> stains = stains(player);
             assertEquals(1, stains.size());
             assertTrue(stains.get(0).distanceToSqr(0.5, 64, 0.5) < 4 * 4); // by the safe spot at spawn
-            session.told();
-
+        }
+        // the stain is saved with the world and comes back as the owner's in the next run
+        try (Session session = new Session(dir)) {
+            ServerPlayer player = session.player();
             player.moveTo(0.5, 64, 0.5, 0f, 0f);
             session.tick(10);
-            assertEquals(100, LevelCapability.of(player).getRunes());
-            assertTrue(session.told().contains("Recovered 100 runes."));
-            assertTrue(stains.get(0).isRemoved());
+            assertEquals(500, LevelCapability.of(player).getRunes());
+            assertTrue(session.told().contains("Recovered 500 runes."));
+            assertTrue(stains(player).isEmpty());
         }
     }
 }

@@ -21,6 +21,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
@@ -62,7 +63,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return biomes.getHolderOrThrow(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name)));
     }
 
-    /** The clocks, weather and spawn, and the blocks that stand in the loaded chunks, as the game keeps its chunks. */
+    /**
+     * The clocks, weather and spawn, the blocks that stand in the loaded chunks, as the game keeps its chunks,
+     * and the entities, each through its own save (players, passengers and removed entities save nothing here).
+     */
     @Override
     public CompoundTag saveLevelData() {
         CompoundTag tag = super.saveLevelData();
@@ -76,10 +80,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
             });
         }
         tag.put("Blocks", blocks);
+        ListTag entities = new ListTag();
+        for (Entity entity : liveEntities()) {
+            CompoundTag saved = new CompoundTag();
+            if (entity.save(saved)) entities.add(saved);
+        }
+        tag.put("Entities", entities);
         return tag;
     }
 
-    /** Puts the saved blocks back (with their block entities) without telling them they were placed, as loading a chunk does. */
+    /**
+     * Puts the saved blocks back (with their block entities) without telling them they were placed, as loading a
+     * chunk does, then adds the saved entities (with their passengers), each made by its type and loaded by itself.
+     */
     @Override
     public void loadLevelData(CompoundTag tag) {
         super.loadLevelData(tag);
@@ -94,6 +107,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 BlockEntity blockEntity = entityBlock.newBlockEntity(pos, state);
                 if (blockEntity != null) getChunkAt(pos).setBlockEntity(blockEntity);
             }
+        }
+        ListTag entities = tag.getList("Entities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < entities.size(); i++) {
+            EntityType.loadEntityRecursive(entities.getCompound(i), this, entity -> addFreshEntity(entity) ? entity : null);
         }
     }
 

@@ -81,6 +81,8 @@ class MobLevelRulesTest {
                 BKConfig.COMMON.daysPerMobLevel.set(3);
                 Mobs.reloadConfig();
                 assertEquals(10, levelAt(overworld, 0.5, 0.5)); // 30 days / 3 = 10
+                // the Nether reads the overworld's clock, so 800 blocks out both get the 10: 6 + 10, and 6 + 20 + 10 there
+                assertEquals(levelAt(overworld, 800.5, 0.5) + 20, levelAt(nether, 100.5, 0.5));
                 assertEquals(0, MobLevel.levelOf(early)); // a level once given is kept
                 BKConfig.COMMON.entityMinimums.set(List.of("minecraft:zombie=42"));
                 Mobs.reloadConfig();

@@ -142,6 +142,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return structureManager;
     }
 
+    /** Every dimension but the overworld reads the overworld's clocks. */
+    @Override
+    public long getGameTime() {
+        return dimension().equals(Level.OVERWORLD) ? super.getGameTime() : server.overworld().getGameTime();
+    }
+
+    @Override
+    public long getDayTime() {
+        return dimension().equals(Level.OVERWORLD) ? super.getDayTime() : server.overworld().getDayTime();
+    }
+
     public void setDayTime(long dayTime) {
         setDayTimeValue(dayTime);
     }

@@ -140,7 +140,7 @@ public abstract class Level implements LevelAccessor {
         if (dimensionType.hasFixedTime()) {
             return false;
         }
-        long time = Math.floorMod(dayTime, 24000L);
+        long time = Math.floorMod(getDayTime(), 24000L);
         return time >= 13000L && time < 23000L;
     }
 

@@ -42,8 +42,6 @@ import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -66,10 +64,17 @@ class StarterArmorJobTest {
         ServerPlayer player = s.player();
         for (EquipmentSlot slot : SLOTS) {
             if (!StarterArmor.armorPieceIds(set).containsKey(slot)) continue;
-            ItemStack stack = new ItemStack(piece(set, slot));
-            player.setItemSlot(slot, stack);
-            NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(player, stack));
+            player.setItemSlot(slot, new ItemStack(piece(set, slot)));
         }
+        s.tick(20);
+        return s.told();
+    }
+
+    /** The set's piece carried a second (its gear level is stamped, as carried gear's is), then put on. */
+    private static String carryThenWear(Session s, String set, EquipmentSlot slot) {
+        s.player().getInventory().setItem(9, new ItemStack(piece(set, slot)));
+        s.tick(20);
+        s.player().setItemSlot(slot, s.player().getInventory().removeItemNoUpdate(9));
         s.tick(20);
         return s.told();
     }
@@ -87,12 +92,14 @@ class StarterArmorJobTest {
             assertEquals(ResourceLocation.parse("bk_levels:textures/models/armor/wylder.png"),
                     ((ArmorItem) piece("wylder", EquipmentSlot.CHEST)).getArmorTexture(player.getItemBySlot(EquipmentSlot.CHEST),
                             player, EquipmentSlot.CHEST, null, false));
+            // a knight_ds chestplate (Endurance 20) warns once when put on, not on every tick
+            assertEquals(1, carryThenWear(s, "knight_ds", EquipmentSlot.CHEST).split(UNMET, -1).length - 1);
             // the light bandit set asks nothing
             assertFalse(equip(s, "bandit").contains(UNMET));
             s.run("velrivio runes 5000", "velrivio levelup 3", "velrivio stat endurance 10");
             s.tick(20);
             s.told();
-            assertFalse(equip(s, "wylder").contains(UNMET));
+            assertFalse(carryThenWear(s, "knight_ds", EquipmentSlot.CHEST).contains(UNMET));
         }
     }
 

@@ -26,7 +26,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
@@ -34,12 +33,13 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
-    /** The item modifiers currently applied from each equipment slot. */
-    private final Map<EquipmentSlot, List<AppliedModifier>> equipmentModifiers = new EnumMap<>(EquipmentSlot.class);
+    /** The stack each equipment slot held when the tick last looked. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     protected Stack<DamageContainer> damageContainers = new Stack<>();
     private float health;
     private boolean dead;
@@ -52,9 +52,6 @@ public abstract class LivingEntity extends Entity {
     protected int useItemRemaining;
     @Nullable
     private InteractionHand usedHand;
-
-    private record AppliedModifier(Holder<Attribute> attribute, AttributeModifier modifier) {
-    }
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -225,25 +222,25 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    /** Brings the attribute modifiers of worn and held items up to date with the equipment. */
+    /**
+     * For each slot whose stack changed since the last look: posts LivingEquipmentChangeEvent, takes the old
+     * stack's attribute modifiers off and puts the new stack's on.
+     */
     public void detectEquipmentUpdates() {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
-            List<AppliedModifier> now = new ArrayList<>();
-            ItemStack stack = getItemBySlot(slot);
-            if (!stack.isEmpty()) {
-                stack.forEachModifier(slot, (attribute, modifier) -> now.add(new AppliedModifier(attribute, modifier)));
-            }
-            List<AppliedModifier> before = equipmentModifiers.getOrDefault(slot, List.of());
-            if (before.equals(now)) continue;
-            for (AppliedModifier applied : before) {
-                AttributeInstance instance = getAttribute(applied.attribute());
-                if (instance != null) instance.removeModifier(applied.modifier().id());
-            }
-            for (AppliedModifier applied : now) {
-                AttributeInstance instance = getAttribute(applied.attribute());
-                if (instance != null) instance.addOrUpdateTransientModifier(applied.modifier());
-            }
-            equipmentModifiers.put(slot, now);
+            ItemStack from = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack to = getItemBySlot(slot);
+            if (from.getCount() == to.getCount() && ItemStack.isSameItemSameComponents(from, to)) continue;
+            NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, from, to));
+            from.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) instance.removeModifier(modifier.id());
+            });
+            to.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) instance.addOrUpdateTransientModifier(modifier);
+            });
+            lastEquipment.put(slot, to.copy());
         }
     }
 

@@ -1,16 +1,29 @@
 // Stand-in for NeoForge's LivingEquipmentChangeEvent: the item in one equipment slot changed.
 package net.neoforged.neoforge.event.entity.living;
 
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public class LivingEquipmentChangeEvent extends LivingEvent {
+    private final EquipmentSlot slot;
+    private final ItemStack from;
     private final ItemStack to;
 
-    /** {@code to} is the item now in the slot. */
-    public LivingEquipmentChangeEvent(LivingEntity entity, ItemStack to) {
+    /** {@code from} is the item the slot held before, {@code to} the item now in it. */
+    public LivingEquipmentChangeEvent(LivingEntity entity, EquipmentSlot slot, ItemStack from, ItemStack to) {
         super(entity);
+        this.slot = slot;
+        this.from = from;
         this.to = to;
+    }
+
+    public EquipmentSlot getSlot() {
+        return slot;
+    }
+
+    public ItemStack getFrom() {
+        return from;
     }
 
     public ItemStack getTo() {

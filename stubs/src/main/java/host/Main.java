@@ -303,7 +303,7 @@ public final class Main {
         return server.getWorldPath().resolve("playerdata").resolve(player.getUUID() + ".dat");
     }
 
-    /** One tick of the server, its levels and player, then of the client. */
+    /** One tick of the server, its levels and player, then of the client and its open screen. */
     public void tick() {
         server.tickServer(() -> true);
         for (ServerLevel level : server.getAllLevels()) NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
@@ -313,6 +313,7 @@ public final class Main {
         }
         Minecraft.getInstance().player.syncFromServer();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

@@ -1,6 +1,7 @@
 package com.velrivio.grace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.velrivio.Session;
 import com.velrivio.client.grace.GraceHubScreen;
+import com.velrivio.level.RuneCurve;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -35,6 +37,14 @@ class GraceJobTest {
             assertEquals(player.getMaxHealth(), player.getHealth());
             assertEquals(new BlockPos(0, 65, 0), player.getRespawnPosition());
             assertTrue(s.told().contains("You rested at the Site of Grace."));
+            // with runes for two levels, the grace screen's tick greys out a third raise
+            s.run("velrivio runes " + RuneCurve.costBetween(1, 3));
+            Graces.press("Level up");
+            Graces.press(">");
+            Graces.press(">");
+            s.tick(1);
+            assertFalse(Graces.press(">"));
+            Graces.press("Back");
             Graces.press("Leave");
             assertNull(Minecraft.getInstance().screen);
             assertNull(player.getVehicle());

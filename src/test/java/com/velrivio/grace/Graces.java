@@ -20,12 +20,11 @@ public final class Graces {
         return player.level().getBlockState(pos).useWithoutItem(player.level(), player, hit);
     }
 
-    /** Presses the button of the open screen whose label starts with the text. */
-    public static void press(String label) {
+    /** Clicks the button of the open screen whose label starts with the text; false when it takes no click (inactive). */
+    public static boolean press(String label) {
         for (GuiEventListener child : Minecraft.getInstance().screen.children()) {
             if (child instanceof Button button && button.getMessage().getString().startsWith(label)) {
-                button.onPress();
-                return;
+                return button.mouseClicked(button.getX(), button.getY(), 0);
             }
         }
         throw new AssertionError("No button " + label + " on " + Minecraft.getInstance().screen);

@@ -8,11 +8,11 @@ public final class ClassRosterPolicy {
     private ClassRosterPolicy() {}
 
     /**
-     * Returns true exactly when the list is empty. A null list throws.
+     * Returns true when every required mod is loaded, so a class without required mods always
+     * is. A null list throws.
      */
     public static boolean enabled(List<String> requiredModIds,
             Predicate<String> modLoaded) {
-        // Only classes without required mods are selectable.
-        return requiredModIds.isEmpty();
+        return requiredModIds.stream().allMatch(modLoaded);
     }
 }

@@ -156,8 +156,8 @@ public final class ClientEvents {
             long now = minecraft.level.getGameTime();
             long[] cached = LOS_CACHE.get(entity.getId());
             // Index 0 is the game time of the check and index 1 is 1 for visible, 0 for blocked;
-            // results younger than 5 ticks are reused.
-            if (cached != null && now - cached[0] < LOS_REFRESH_TICKS) return cached[1] != 0L;
+            // results younger than 5 ticks are reused, and none from a later time (another world's).
+            if (cached != null && now >= cached[0] && now - cached[0] < LOS_REFRESH_TICKS) return cached[1] != 0L;
             // Wiping the whole map past 512 entries means every entry is recomputed at most one
             // check later.
             if (LOS_CACHE.size() > 512) LOS_CACHE.clear(); // bounds it without a full LRU

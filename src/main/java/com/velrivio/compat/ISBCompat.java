@@ -290,8 +290,9 @@ public final class ISBCompat {
                     continue;
                 }
                 ResourceLocation id = ResourceLocation.tryParse(spell.getSpellId());
-                // Weapon arts are weapon verbs, not spell mastery.
-                if (id != null && SpellRequirementPolicy.isWeaponArt(id.getNamespace())) {
+                // Weapon arts are weapon verbs, not spell mastery; blacklisted spells are not gated.
+                if (id != null && (SpellRequirementPolicy.isWeaponArt(id.getNamespace())
+                        || Blacklist.isBlacklistedNamespace(id.getNamespace()))) {
                     continue;
                 }
                 ResourceLocation school = spell.getSchoolType().getId();

@@ -336,9 +336,8 @@ public final class GraceActions {
                 }
             }
         }
-        // The total counted above can cover the price and still leave a remainder here, when every
-        // remaining stone is worth more than what is left. In that case the stones already shrunk
-        // stay spent and false is returned.
+        // Each tier is worth a whole number of the tier below and the price is a whole number of
+        // maxTier stones, so once the total counted above covers the price nothing is left here.
         return remaining <= 0;
     }
 
@@ -508,7 +507,7 @@ public final class GraceActions {
         // Dismounts first so the seat entity is not carried along or left holding the player.
         player.stopRiding();
         // One sound plays where the player leaves and another where they arrive.
-        level.playSound(null, player.blockPosition(), SoundEvents.ENDERMAN_TELEPORT,
+        player.level().playSound(null, player.blockPosition(), SoundEvents.ENDERMAN_TELEPORT,
                 SoundSource.PLAYERS, 0.8f, 1.1f);
         // The player is placed 0.1 above the block's base, at its horizontal centre.
         player.teleportTo(level, pos.getX() + 0.5, pos.getY() + 0.1, pos.getZ() + 0.5,

@@ -30,7 +30,7 @@ public class LevelData implements INBTSerializable<CompoundTag> {
     /**
      * Lookup used to encode and decode stash items. The no-argument serializeNBT and
      * deserializeNBT, and copyFrom, all use whatever is set here, and it stays EMPTY until one of
-     * the provider overloads runs.
+     * the provider overloads runs, or copyFrom takes the other object's.
      */
     public HolderLookup.Provider registries = net.minecraft.core.RegistryAccess.EMPTY;
 
@@ -272,10 +272,11 @@ public class LevelData implements INBTSerializable<CompoundTag> {
 
     /**
      * Copies by value. The arrays and the rested-grace tag are copied, and stash pages are rebuilt
-     * through a tag round trip with this object's registries, so no container is shared with the
-     * other object.
+     * through a tag round trip with this object's registries (the other object's while this one's
+     * are still EMPTY), so no container is shared with the other object.
      */
     public void copyFrom(LevelData other) {
+        if (registries == RegistryAccess.EMPTY) registries = other.registries;
         this.level = other.level;
         this.startingClass = other.startingClass;
         System.arraycopy(other.classBase, 0, this.classBase, 0, this.classBase.length);

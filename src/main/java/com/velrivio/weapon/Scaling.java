@@ -286,8 +286,10 @@ public final class Scaling {
 
         /** The stat that dominates this profile. */
         public Stat primaryStat() {
-            // Null for an empty profile.
-            return strongest(grades, null, false);
+            // Null for an empty profile. strongest skips D, so an all-D profile takes its first
+            // stat, as a tie would.
+            Stat strongest = strongest(grades, null, false);
+            return strongest != null || grades.isEmpty() ? strongest : grades.keySet().iterator().next();
         }
 
         /** This profile with {@code stat} at B added, re-fit to the scaling budget. */

@@ -133,7 +133,8 @@ public final class WeaponEvents {
             return;
         }
         var worn = event.getTo();
-        if (worn.isEmpty() || !(worn.getItem() instanceof ArmorItem)) {
+        // Only armor put into an armor slot is worn; armor held in a hand is not.
+        if (worn.isEmpty() || !(worn.getItem() instanceof ArmorItem) || !event.getSlot().isArmor()) {
             return;
         }
         // The true flag shows the message above the hotbar instead of in chat.

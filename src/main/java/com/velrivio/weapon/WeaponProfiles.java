@@ -214,9 +214,14 @@ public final class WeaponProfiles {
         // recomputed on every call and never stored.
         Profile cached = CACHE.get(shape);
         if (cached != null) return cached;
+        Overrides from = overrides();
         Profile computed = compute(stack, baseDamage, baseAttackSpeed);
         // Bound the cache even against a pathological stream of distinct shapes.
-        if (CACHE.size() < 4096) CACHE.put(shape, computed);
+        if (CACHE.size() < 4096) {
+            CACHE.put(shape, computed);
+            // A reload during the compute drops the profile computed from the old overrides.
+            if (cache != from) CACHE.remove(shape, computed);
+        }
         return computed;
     }
 

@@ -125,6 +125,13 @@ class IronsSpellbooksTest {
             assertEquals(List.of("Missing spell: irons_spellbooks:blood_slash"), StartingClasses.resolve(
                     karla("[{\"id\":\"irons_spellbooks:blood_slash\",\"level\":1}]")).problems());
             assertEquals(List.of("Choose 1–3 starting spells"), StartingClasses.resolve(karla("[]")).problems());
+            // a class that requires other mods is in the roster only while all of them are loaded
+            StartingClasses.Definition k = StartingClasses.get("karla");
+            String out = "This class is not part of the current roster.";
+            assertFalse(StartingClasses.resolve(new StartingClasses.Definition(k.id(), k.name(), k.level(), k.stats(), k.loadout(),
+                    k.starter(), k.curio(), k.school(), List.of("irons_spellbooks"))).problems().contains(out));
+            assertEquals(List.of(out), StartingClasses.resolve(new StartingClasses.Definition(k.id(), k.name(), k.level(), k.stats(),
+                    k.loadout(), k.starter(), k.curio(), k.school(), List.of("irons_spellbooks", "waystones"))).problems());
         }
     }
 }

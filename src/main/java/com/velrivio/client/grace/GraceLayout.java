@@ -47,7 +47,7 @@ public final class GraceLayout {
             // Tight rows are chosen only when normal rows overflow; the tight height is not
             // rechecked.
             statRowH = usableHeight >= needed ? STAT_ROW_H : STAT_ROW_H_TIGHT;
-            panelW = Math.min(PANEL_W_COMPACT_MAX, Math.max(PANEL_W_TALL, screenWidth - 40));
+            panelW = Math.min(PANEL_W_COMPACT_MAX, screenWidth - 8);
         }
 
         panelH = panelHeightFor(statsTop, rowsPerColumn, statRowH);

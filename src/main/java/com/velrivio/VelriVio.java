@@ -48,9 +48,9 @@ public class VelriVio {
      * the mod bus only accepts them during construction. Game-bus handlers are registered at the
      * end.
      */
-    public VelriVio(IEventBus modBus, ModContainer context) {
+    public VelriVio(IEventBus modBus, ModContainer modContainer) {
         LevelCapability.ATTACHMENTS.register(modBus);
-        context.registerConfig(ModConfig.Type.COMMON, BKConfig.SPEC);
+        modContainer.registerConfig(ModConfig.Type.COMMON, BKConfig.SPEC);
 
         ModAttributes.ATTRIBUTES.register(modBus);
         modBus.addListener(ModAttributes::onAttributeModification);

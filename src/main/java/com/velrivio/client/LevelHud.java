@@ -59,9 +59,9 @@ public final class LevelHud {
 		private long reason = Long.MIN_VALUE;
 		private long shownAt;
 
-		boolean visible(final long now, final long name, final int lifetime) {
-			if (name != this.reason) {
-				this.reason = name;
+		boolean visible(final long now, final long reason, final int lifetime) {
+			if (reason != this.reason) {
+				this.reason = reason;
 				this.shownAt = now;
 			}
 			/* The game clock can go backwards; restart the window rather than hiding the hint. */

@@ -7,8 +7,6 @@ import com.velrivio.level.SoulsProgression;
 import com.velrivio.mob.MobLevel;
 import com.velrivio.util.Blacklist;
 
-import java.util.List;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -41,23 +39,23 @@ public final class RewardEvents {
         }
         // The mob's level is the only input that depends on the victim; mobs without a level keep
         // their vanilla drop.
-        int victim = MobLevel.levelOf(entity);
+        int mobLevel = MobLevel.levelOf(entity);
         // -1 marks a mob without an assigned level
-        if (victim == -1) {
+        if (mobLevel == MobLevel.UNASSIGNED) {
             return;
         }
         // Souls mode scales by entity and victim level and returns early, so the level-gap bonus
         // below never applies to it.
         if (BKConfig.COMMON.curveMode.get() == RuneCurve.Mode.SOULS) {
             String identifier = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString();
-            double factor = SoulsProgression.entityFactor(identifier, (List) BKConfig.COMMON.soulsRewardFactors.get());
-            event.setDroppedExperience(SoulsProgression.scaledReward(event.getDroppedExperience(), factor, victim,
+            double factor = SoulsProgression.entityFactor(identifier, BKConfig.COMMON.soulsRewardFactors.get());
+            event.setDroppedExperience(SoulsProgression.scaledReward(event.getDroppedExperience(), factor, mobLevel,
                     BKConfig.COMMON.soulsRewardLevel.get(), BKConfig.COMMON.soulsRewardMultiplier.get(),
                     BKConfig.COMMON.soulsRewardExponent.get()));
             return;
         }
         // A bonus applies only when the victim outranks the killer.
-        int levels = victim - PlayerLevels.levelOf(killer);
+        int levels = mobLevel - PlayerLevels.levelOf(killer);
         if (levels <= 0) {
             return;
         }

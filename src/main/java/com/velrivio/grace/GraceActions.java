@@ -48,9 +48,9 @@ public final class GraceActions {
     private GraceActions() {}
 
     public static boolean isAtGrace(ServerPlayer player, BlockPos pos) {
-        double r = (double) BKConfig.COMMON.graceInteractRange.get();
+        double range = BKConfig.COMMON.graceInteractRange.get();
         // Distance is taken to the block centre and compared squared, so no square root is needed.
-        if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > r * r) return false;
+        if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > range * range) return false;
         return player.level().getBlockState(pos).is(ModBlocks.SITE_OF_GRACE.get());
     }
 
@@ -358,7 +358,7 @@ public final class GraceActions {
     public static void confirm(ServerPlayer player, BlockPos gracePos, int autoBuyLevels, int[] statRaises) {
         if (!isAtGrace(player, gracePos)) return;
 
-        boolean did = false;
+        boolean raised = false;
         if (statRaises != null) {
             int limit = Math.min(statRaises.length, Stat.VALUES.length);
             for (int i = 0; i < limit; i++) {
@@ -373,11 +373,11 @@ public final class GraceActions {
                     if (Stats.allocate(player, Stat.VALUES[i], 1) <= 0) {
                         break;
                     }
-                    did = true;
+                    raised = true;
                 }
             }
         }
-        if (did) {
+        if (raised) {
             player.level().playSound(null, gracePos, SoundEvents.AMETHYST_BLOCK_RESONATE,
                     SoundSource.BLOCKS, 1f, 0.9f);
         }

@@ -320,14 +320,14 @@ public class LevelData implements INBTSerializable<CompoundTag> {
             stats.putInt(stat.id(), allocated[stat.ordinal()]);
         }
         tag.put("Stats", stats);
-        ListTag grid = new ListTag();
+        ListTag graces = new ListTag();
         for (GlobalPos pos : discoveredGraces) {
             CompoundTag entry = new CompoundTag();
             entry.putString("Dim", pos.dimension().location().toString());
             entry.putLong("Pos", pos.pos().asLong());
-            grid.add(entry);
+            graces.add(entry);
         }
-        tag.put("Graces", grid);
+        tag.put("Graces", graces);
         // Omitted when the player has never rested.
         if (lastRestedGrace != null) tag.put("LastRestedGrace", lastRestedGrace.copy());
         ListTag pages = new ListTag();

@@ -287,9 +287,9 @@ public final class RuneBank {
 		}
 		data.addRunes(-cost);
 		// Only server-side players get mirrored and synced; a client-side Player is only debited.
-		if (player instanceof ServerPlayer server) {
-			mirror(server, data);
-			BKNetwork.syncTo(server);
+		if (player instanceof ServerPlayer serverPlayer) {
+			mirror(serverPlayer, data);
+			BKNetwork.syncTo(serverPlayer);
 		}
 		return true;
 	}

@@ -171,8 +171,8 @@ public final class RuneCurve {
 	 * interval multiple at or below it (clamped to the cap).
 	 */
 	public static int milestoneReached(int level) {
-		int iv = BKConfig.COMMON.autoLevelInterval.get();
+		int interval = BKConfig.COMMON.autoLevelInterval.get();
 		// With an interval of 10, level 27 gives 20.
-		return Math.max(0, Math.min(level, maxLevel())) / iv * iv;
+		return Math.max(0, Math.min(level, maxLevel())) / interval * interval;
 	}
 }

@@ -22,9 +22,9 @@ public final class SoulsProgression {
 		}
 		// This is the same formula as RuneCurve.erCostRaw, done in long integer arithmetic. For
 		// example, n=20 gives 28·101²/100+1, which is 2857.
-		long l = n + 81L;
+		long x = n + 81L;
 		long factor = 10 + 2L * Math.max(0, n - 11);
-		return factor * l * l / 100 + 1;
+		return factor * x * x / 100 + 1;
 	}
 
 	/**
@@ -34,8 +34,8 @@ public final class SoulsProgression {
 	 * exactly its reference cost.
 	 */
 	public static double referenceTotal(double level) {
-		double l = Math.max(1.0, Math.min(713.0, level));
-		int whole = (int) Math.floor(l);
+		double clamped = Math.max(1.0, Math.min(713.0, level));
+		int whole = (int) Math.floor(clamped);
 		long base = 0;
 		// Each whole level below the target adds its full integer cost.
 		for (int n = 1; n < whole; n++) {
@@ -43,7 +43,7 @@ public final class SoulsProgression {
 		}
 		// Level 2.5 is 673 plus half of 689, which gives 1017.5. At 713 there is no further step
 		// to interpolate into.
-		double frac = whole < 713 ? (l - whole) * referenceCost(whole) : 0.0;
+		double frac = whole < 713 ? (clamped - whole) * referenceCost(whole) : 0.0;
 		return base + frac;
 	}
 

@@ -106,7 +106,7 @@ public final class MobTables {
 	 * at the position whose start is valid there.
 	 */
 	public static int structureValue(Level level, BlockPos pos) {
-		if (!(level instanceof ServerLevel server)) {
+		if (!(level instanceof ServerLevel serverLevel)) {
 			// Client levels return 0 here, so client previews never include a structure term.
 			return 0; // client side has no structure data
 		}
@@ -114,13 +114,13 @@ public final class MobTables {
 		if (table.isEmpty()) {
 			return 0;
 		}
-		Registry<Structure> registry = server.registryAccess().registryOrThrow(Registries.STRUCTURE);
+		Registry<Structure> registry = serverLevel.registryAccess().registryOrThrow(Registries.STRUCTURE);
 		int best = 0;
-		for (Structure structure : server.structureManager().getAllStructuresAt(pos).keySet()) {
+		for (Structure structure : serverLevel.structureManager().getAllStructuresAt(pos).keySet()) {
 			int value = valueOfStructure(registry, table, structure);
 			// Validity is only checked for a value that would raise the best, since the structure
 			// lookup costs more.
-			if (value > best && server.structureManager().getStructureAt(pos, structure).isValid()) {
+			if (value > best && serverLevel.structureManager().getStructureAt(pos, structure).isValid()) {
 				best = value;
 			}
 		}

@@ -18,10 +18,10 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class StarterArmor {
     /**
      * Rows follow WEIGHTS order (light, medium, heavy); columns are helmet, chest, legs, boots as
-     * mapped by StarterArmorItem.piece. ENCHANTMENT uses the same row order.
+     * mapped by StarterArmorItem.piece. ENCHANTABILITY uses the same row order.
      */
     public static final int[][] DEFENCE = {{2, 5, 3, 2}, {3, 6, 5, 2}, {3, 8, 6, 3}};
-    public static final int[] ENCHANTMENT = {12, 9, 10};
+    public static final int[] ENCHANTABILITY = {12, 9, 10};
     public static final String[] WEIGHTS = {"light", "medium", "heavy"};
     public static final List<String> SETS = List.of(
             "wylder", "black_leather", "spellblade", "confessor", "karla", "knight_ds",

@@ -26,7 +26,7 @@ public final class StarterArmorItem extends ArmorItem {
     public static final DeferredRegister<ArmorMaterial> MATERIALS =
             DeferredRegister.create(Registries.ARMOR_MATERIAL, "bk_levels");
     /**
-     * One material per weight index, with row i of DEFENCE and ENCHANTMENT. Example, i = 1:
+     * One material per weight index, with row i of DEFENCE and ENCHANTABILITY. Example, i = 1:
      * "starter_armor_medium", chest 6, enchantability 9, iron sound, iron repair, toughness 2, no
      * knockback resistance.
      */
@@ -37,7 +37,7 @@ public final class StarterArmorItem extends ArmorItem {
                     // BODY gets 0; every other type reads its column through piece().
                     defence.put(type, type == ArmorItem.Type.BODY ? 0 : StarterArmor.DEFENCE[i][piece(type)]);
                 }
-                return new ArmorMaterial(defence, StarterArmor.ENCHANTMENT[i],
+                return new ArmorMaterial(defence, StarterArmor.ENCHANTABILITY[i],
                         i == 0 ? SoundEvents.ARMOR_EQUIP_LEATHER : SoundEvents.ARMOR_EQUIP_IRON,
                         () -> Ingredient.of(repair(i)),
                         List.of(new ArmorMaterial.Layer(ResourceLocation.fromNamespaceAndPath("bk_levels",

@@ -156,11 +156,11 @@ public final class Scaling {
 
         public double multiplier(Map<Stat, Integer> stats, int baseline) {
             double bonus = 0.0;
-            for (Map.Entry<Stat, Grade> grade : grades.entrySet()) {
-                int value = stats.getOrDefault(grade.getKey(), 0);
+            for (Map.Entry<Stat, Grade> entry : grades.entrySet()) {
+                int value = stats.getOrDefault(entry.getKey(), 0);
                 // Missing, zero or negative stats add no bonus.
                 if (value > 0) {
-                    bonus += weaponStatBonus(value, baseline, grade.getValue());
+                    bonus += weaponStatBonus(value, baseline, entry.getValue());
                 }
             }
             return 1.0 + bonus;
@@ -304,14 +304,14 @@ public final class Scaling {
         @Override
         public String toString() {
             StringBuilder out = new StringBuilder();
-            for (Map.Entry<Stat, Grade> grade : grades.entrySet()) {
+            for (Map.Entry<Stat, Grade> entry : grades.entrySet()) {
                 if (out.length() > 0) {
                     out.append(',');
                 }
                 // Writes lower-case short names such as "str:A", which parse reads back through
                 // statOf.
-                out.append(grade.getKey().shortName().toLowerCase(Locale.ROOT))
-                        .append(':').append(grade.getValue().name());
+                out.append(entry.getKey().shortName().toLowerCase(Locale.ROOT))
+                        .append(':').append(entry.getValue().name());
             }
             return out.toString();
         }

@@ -51,7 +51,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  *   <li>{@link #applyScaling}: scales a player's melee hits by the weapon's stat
  *       scaling through {@link DamageBonuses}, or cuts them when requirements are
  *       unmet; projectile hits use the factor stored on the projectile.</li>
- *   <li>{@link #armorProtection}: warns above the hotbar when equipped armor has
+ *   <li>{@link #warnUnmetArmor}: warns above the hotbar when equipped armor has
  *       unmet stat requirements.</li>
  * </ol>
  */
@@ -108,23 +108,23 @@ public final class WeaponEvents {
         }
 
         // Normalise the attack speed for the weapon class
-        double wantedspeed = WeaponClass.normaliseSpeed(profile.weaponClass(), speed);
+        double wantedSpeed = WeaponClass.normaliseSpeed(profile.weaponClass(), speed);
         // Speed is only swapped when normalisation changes it, so an already-normal item keeps its
         // own speed modifiers.
-        if (Math.abs(wantedspeed - speed) > 1e-6) {
+        if (Math.abs(wantedSpeed - speed) > 1e-6) {
             // Same swap for the cadence: remove the main-hand speed modifiers then add ours
             event.removeIf(e -> e.attribute().equals(Attributes.ATTACK_SPEED)
                     && e.slot().test(EquipmentSlot.MAINHAND));
             // Base plus this modifier resolves to the normalised speed
             event.addModifier(Attributes.ATTACK_SPEED, new AttributeModifier(
-                AttributeValues.id(SPEED_ID), wantedspeed - BASE_ATTACK_SPEED,
+                AttributeValues.id(SPEED_ID), wantedSpeed - BASE_ATTACK_SPEED,
                     AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND);
         }
     }
 
     /** Warns a player who equips armor whose stat requirements they do not meet. */
     @SubscribeEvent(priority = EventPriority.LOW)
-    public static void armorProtection(LivingEquipmentChangeEvent event) {
+    public static void warnUnmetArmor(LivingEquipmentChangeEvent event) {
         // Only server-side players are warned.
         if (!(event.getEntity() instanceof Player player) || player.level().isClientSide) {
             return;
@@ -219,11 +219,11 @@ public final class WeaponEvents {
                     && projectile.getPersistentData().hasUUID("bk_levels:shooter")
                     && projectile.getPersistentData().getUUID("bk_levels:shooter").equals(player.getUUID())
                     && projectile.getPersistentData().contains("bk_levels:ranged_scaling")) {
-                double m = projectile.getPersistentData().getDouble("bk_levels:ranged_scaling");
+                double factor = projectile.getPersistentData().getDouble("bk_levels:ranged_scaling");
                 // A NaN or negative factor is ignored and the hit keeps its amount. Zero is
                 // accepted and zeroes the hit.
-                if (Double.isFinite(m) && m >= 0.0) {
-                    event.setAmount((float) (event.getAmount() * m));
+                if (Double.isFinite(factor) && factor >= 0.0) {
+                    event.setAmount((float) (event.getAmount() * factor));
                 }
             }
             return;

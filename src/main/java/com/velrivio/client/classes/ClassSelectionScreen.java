@@ -171,7 +171,7 @@ public final class ClassSelectionScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float tick) {
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, width, height, 0xD9101012);
         graphics.fillGradient(left, top, left + panelWidth, top + panelHeight,
                 0xFF202521, 0xFF0C100F);
@@ -227,7 +227,7 @@ public final class ClassSelectionScreen extends Screen {
                     "No classes available with the current equipment and mods.",
                     left + 16, top + 61, panelWidth - 32, GOLD);
         }
-        super.render(graphics, mouseX, mouseY, tick);
+        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     private void renderStats(GuiGraphics graphics, OpenClassPacket.Option option) {

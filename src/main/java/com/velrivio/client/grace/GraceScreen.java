@@ -251,7 +251,7 @@ public class GraceScreen extends Screen {
     public void tick() {
         int level = level();
         int cap = RuneCurve.maxLevel();
-        int capBase = BKConfig.COMMON.statBaseValue.get();
+        int statBase = BKConfig.COMMON.statBaseValue.get();
         int maxStat = BKConfig.COMMON.statMaxValue.get();
 
         // Shrink raises that would overshoot the stat maximum.
@@ -259,30 +259,30 @@ public class GraceScreen extends Screen {
             int i = stat.ordinal();
             // Headroom is the room left under the maximum after the base and the allocated points.
             // If it is negative, the raise is cleared to 0 instead.
-            int headroom = maxStat - (capBase + ClientLevelState.allocated(stat));
+            int headroom = maxStat - (statBase + ClientLevelState.allocated(stat));
             if (pendingRaises[i] > headroom) pendingRaises[i] = Math.max(0, headroom);
         }
 
-        boolean raised;
+        boolean dropped;
         // Each pass removes one point from the highest-ordinal stat that has a raise. Passes
         // repeat until the cost is covered and the level stays within the cap, or nothing is
         // staged. For example, with 2 held points, runes for 1 level and 4 staged, one pass brings
         // it to 3 staged and 1 paid, and the loop stops.
         do {
             // Unaffordable and beyond-cap raises drop starting from the rightmost stat
-            raised = false;
+            dropped = false;
             if (raisesTotal() > 0
                     && (pendingCost() > ClientLevelState.runes()
                         || level + paidRaises() > cap)) {
                 for (int i = pendingRaises.length - 1; i >= 0; i--) {
                     if (pendingRaises[i] > 0) {
                         pendingRaises[i]--;
-                        raised = true;
+                        dropped = true;
                         break;
                     }
                 }
             }
-        } while (raised);
+        } while (dropped);
 
         // Raising stays possible if a free point is left, or if the next paid level stays under
         // the cap and the runes cover both the staged cost and that level's cost.
@@ -292,7 +292,7 @@ public class GraceScreen extends Screen {
 
         for (Stat stat : Stat.VALUES) {
             int i = stat.ordinal();
-            int shown = capBase + ClientLevelState.allocated(stat) + pendingRaises[i];
+            int shown = statBase + ClientLevelState.allocated(stat) + pendingRaises[i];
             // Each up arrow also stops once the shown value reaches the stat maximum.
             statUp[i].active = nextAffordable && shown < maxStat;
             statDown[i].active = pendingRaises[i] > 0;
@@ -358,10 +358,10 @@ public class GraceScreen extends Screen {
                 pointsAvailable());
         graphics.drawString(font, attributesHeading, panelX + 12, attributesHeaderY(), HEADER);
 
-        int capBase = BKConfig.COMMON.statBaseValue.get();
+        int statBase = BKConfig.COMMON.statBaseValue.get();
         for (Stat stat : Stat.VALUES) {
             int i = stat.ordinal();
-            int current = capBase + ClientLevelState.allocated(stat);
+            int current = statBase + ClientLevelState.allocated(stat);
             boolean bumped = pendingRaises[i] > 0;
             // Compact layouts use the short stat name.
             String name = compact ? shortName(stat) : stat.displayName();

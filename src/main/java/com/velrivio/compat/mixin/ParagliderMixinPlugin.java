@@ -29,8 +29,8 @@ public final class ParagliderMixinPlugin implements IMixinConfigPlugin {
     @Override public String getRefMapperConfig() { return null; }
     @Override public void acceptTargets(Set<String> myTargets, Set<String> otherTargets) {}
     @Override public List<String> getMixins() { return null; }
-    @Override public void preApply(String t, ClassNode t2, String m, IMixinInfo i) {}
-    @Override public void postApply(String t, ClassNode t2, String m, IMixinInfo i) {}
+    @Override public void preApply(String targetClassName, ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {}
+    @Override public void postApply(String targetClassName, ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {}
 
     @Override
     public boolean shouldApplyMixin(String targetClassName, String mixinClassName) {

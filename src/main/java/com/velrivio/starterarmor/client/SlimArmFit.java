@@ -24,7 +24,7 @@ final class SlimArmFit {
      * it again (0.75 × 0.75).
      */
     static void bake(final ModelPart fitted, final boolean right) {
-        final float slim = right ? 0.25F : -0.25F;
+        final float shift = right ? 0.25F : -0.25F;
         final Set<Vector3f> baked = Collections.newSetFromMap(new IdentityHashMap<>());
         final PoseStack pose = new PoseStack();
         // Cancels the root part's own offset, which the visit applies again, so the narrowing
@@ -43,7 +43,7 @@ final class SlimArmFit {
                     final Vector3f position = matrix.transformPosition(new Vector3f(vertex.pos).div(16.0F));
                     // Example for the right arm: x = 2 px (0.125) becomes 0.125 × 0.75 + 0.015625
                     // = 0.109375, or 1.75 px. The 4 px width becomes 3 px.
-                    position.x = position.x * 0.75F + slim / 16.0F;
+                    position.x = position.x * 0.75F + shift / 16.0F;
                     // Writes the result back into the shared vector in cube-local pixel units.
                     inverse.transformPosition(position, vertex.pos).mul(16.0F);
                 }

@@ -33,7 +33,7 @@ public final class BloodstainEntity extends Entity {
             SynchedEntityData.defineId(BloodstainEntity.class, EntityDataSerializers.OPTIONAL_UUID);
 
     public BloodstainEntity(EntityType<?> type, Level level) {
-        super((EntityType<BloodstainEntity>) type, level);
+        super(type, level);
         this.noPhysics = true;
     }
 

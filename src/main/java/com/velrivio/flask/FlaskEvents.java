@@ -72,7 +72,7 @@ public final class FlaskEvents {
         Player fresh = event.getEntity();
         // Death with refill enabled starts the new body full; any other clone, including returning
         // from the End, carries charges and timer over.
-        if (event.isWasDeath() && Flasks.enabled() && (boolean) BKConfig.COMMON.flaskRefillOnDeath.get()) {
+        if (event.isWasDeath() && Flasks.enabled() && BKConfig.COMMON.flaskRefillOnDeath.get()) {
             FlaskCharges.fillQuiet(fresh);
         } else {
             FlaskCharges.copyTo(original, fresh);
@@ -86,7 +86,7 @@ public final class FlaskEvents {
     public static void drops(LivingDropsEvent event) {
         if (!(event.getEntity() instanceof Player)) return;
         if (!Flasks.enabled()) return;
-        if ((boolean) BKConfig.COMMON.flaskSoulbound.get()) {
+        if (BKConfig.COMMON.flaskSoulbound.get()) {
             // Soulbound only removes flasks from the drop list; whether they stay with the player
             // depends on the inventory being kept elsewhere.
             event.getDrops().removeIf(item -> Flasks.isFlask(item.getItem()));
@@ -97,7 +97,7 @@ public final class FlaskEvents {
     public static void wakeUp(PlayerWakeUpEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!Flasks.enabled()) return;
-        if ((boolean) BKConfig.COMMON.flaskRefillOnSleep.get()) {
+        if (BKConfig.COMMON.flaskRefillOnSleep.get()) {
             FlaskCharges.refill(player);
         }
     }

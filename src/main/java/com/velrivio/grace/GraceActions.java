@@ -103,7 +103,7 @@ public final class GraceActions {
         player.setRespawnPosition(player.level().dimension(), gracePos.above(), player.getYRot(), true, false);
         LevelCapability.of(player).setLastRestedGrace(
                 GlobalPos.of(player.level().dimension(), gracePos.immutable()));
-        if ((Boolean) BKConfig.COMMON.graceRestHeals.get()) {
+        if (BKConfig.COMMON.graceRestHeals.get()) {
             player.setHealth(player.getMaxHealth());
             player.clearFire();
             // Iterates over a copy because removeEffect changes the live effect map.
@@ -115,17 +115,17 @@ public final class GraceActions {
             // Saturation is raised to at least 5 and never lowered.
             player.getFoodData().setSaturation(Math.max(5f, player.getFoodData().getSaturationLevel()));
         }
-        if (Flasks.enabled() && (Boolean) BKConfig.COMMON.flaskRefillAtBonfire.get()) {
+        if (Flasks.enabled() && BKConfig.COMMON.flaskRefillAtBonfire.get()) {
             FlaskCharges.refill(player);
         }
         // Repair everything the player carries.
-        if ((Boolean) BKConfig.COMMON.graceRestRepairs.get()) {
+        if (BKConfig.COMMON.graceRestRepairs.get()) {
             for (ItemStack stack : player.getInventory().items) repair(stack);
             for (ItemStack stack : player.getInventory().armor) repair(stack);
             for (ItemStack stack : player.getInventory().offhand) repair(stack);
         }
         // Resting counts as sleeping: reset the rest timer, skip the night and clear the weather.
-        if ((Boolean) BKConfig.COMMON.graceRestSleeps.get()
+        if (BKConfig.COMMON.graceRestSleeps.get()
                 && player.level() instanceof ServerLevel serverLevel) {
             player.resetStat(net.minecraft.stats.Stats.CUSTOM.get(net.minecraft.stats.Stats.TIME_SINCE_REST));
             if (serverLevel.isNight() || serverLevel.isThundering()) {
@@ -169,7 +169,7 @@ public final class GraceActions {
     public static void sit(ServerPlayer player, BlockPos gracePos) {
         // There is no range check here, unlike the other grace actions. Sitting needs only the
         // config flag and a server level.
-        if (!(Boolean) BKConfig.COMMON.graceRestSits.get()) return;
+        if (!BKConfig.COMMON.graceRestSits.get()) return;
         if (!(player.level() instanceof ServerLevel level)) return;
         // Prevents stacking a new seat under a player who is already seated.
         if (player.getVehicle() instanceof GraceSeatEntity) return; // already seated
@@ -214,7 +214,7 @@ public final class GraceActions {
             return;
         }
 
-        int gearStep = (int) BKConfig.COMMON.gearLevelStep.get();
+        int gearStep = BKConfig.COMMON.gearLevelStep.get();
         int checkpoint = PlayerLevels.checkpointOf(player);
 
         // Next level. A tagged piece keeps its own ladder; an untagged one
@@ -225,7 +225,7 @@ public final class GraceActions {
         int current = raw == -1 ? GearLevel.entryLevelFor(stack, checkpoint) : raw;
         int next = current + gearStep;
 
-        if (next > (int) BKConfig.COMMON.maxGearLevel.get()) {
+        if (next > BKConfig.COMMON.maxGearLevel.get()) {
             fail(player, "message.bk_levels.upgrade_at_cap");
             return;
         }
@@ -246,7 +246,7 @@ public final class GraceActions {
 
         // The fee is checked before the stones are paid but charged only after they are. A failed
         // stone payment therefore never takes the fee.
-        long fee = (boolean) BKConfig.COMMON.flatCostAnvil.get() ? RuneBank.flatCost() : 0L;
+        long fee = BKConfig.COMMON.flatCostAnvil.get() ? RuneBank.flatCost() : 0L;
         if (fee > 0 && !RuneBank.canAfford(player, fee)) {
             player.displayClientMessage(
                     Component.translatable("message.bk_levels.upgrade_fee_poor", fee).withStyle(ChatFormatting.RED), true);
@@ -389,7 +389,7 @@ public final class GraceActions {
      */
     public static void openStash(ServerPlayer player, BlockPos gracePos, int page) {
         if (!isAtGrace(player, gracePos)) return;
-        int pages = (int) BKConfig.COMMON.stashPages.get();
+        int pages = BKConfig.COMMON.stashPages.get();
         // Clamps the page to 0..pages-1. If pages is 0 or less, this resolves to page 0.
         int safe = Math.max(0, Math.min(page, pages - 1));
         LevelData data = LevelCapability.of(player);
@@ -445,7 +445,7 @@ public final class GraceActions {
     public static void travelToWaystone(ServerPlayer player, BlockPos source,
                                         UUID waystone) {
         if (!isAtGrace(player, source)) return;
-        if (!(boolean) BKConfig.COMMON.waystonesFromBonfire.get()) return;
+        if (!BKConfig.COMMON.waystonesFromBonfire.get()) return;
         // Sitting at the bonfire should not carry into the journey.
         player.stopRiding();
         if (!WaystonesCompat.teleportTo(player, waystone)) {
@@ -461,11 +461,11 @@ public final class GraceActions {
      */
     public static void travelFromWaystone(ServerPlayer player, UUID waystone,
                                           GlobalPos target) {
-        if (!(boolean) BKConfig.COMMON.waystonesToBonfire.get()) return;
+        if (!BKConfig.COMMON.waystonesToBonfire.get()) return;
         // Standing at the waystone replaces the grace range check used for travel that starts at a
         // grace.
         if (!WaystonesCompat.isStandingAt(player, waystone,
-                (double) BKConfig.COMMON.waystonesRange.get())) {
+                BKConfig.COMMON.waystonesRange.get())) {
             return; // not your stone, or not at it
         }
         LevelData data = LevelCapability.of(player);

@@ -54,7 +54,7 @@ public final class GraceBedRange {
         if (!BKConfig.SPEC.isLoaded()) {
             return;
         }
-        int range = (int) BKConfig.COMMON.graceBedRange.get();
+        int range = BKConfig.COMMON.graceBedRange.get();
         if (range <= 0) {
             return;
         }

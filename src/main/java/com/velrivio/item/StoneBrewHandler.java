@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.common.brewing.IBrewingRecipe;
@@ -53,7 +52,7 @@ public final class StoneBrewHandler {
                 // Returns an empty stack for a mismatched pair so the stand produces nothing.
                 if (!isInput(input) || !isIngredient(ingredient)) return ItemStack.EMPTY;
                 // The draught's tier is taken from the stone, not from the input potion.
-                return KnowledgeDraughtItem.of(new ItemStack((ItemLike) ModItems.KNOWLEDGE_DRAUGHT.get()), ModItems.tierOf(ingredient.getItem()));
+                return KnowledgeDraughtItem.of(new ItemStack(ModItems.KNOWLEDGE_DRAUGHT.get()), ModItems.tierOf(ingredient.getItem()));
             }
         });
     }
@@ -73,7 +72,7 @@ public final class StoneBrewHandler {
             if (!bottle.is(Items.POTION)
                     || !bottle.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).is(Potions.AWKWARD)) continue;
             // Slots 0 to 2 are the bottle slots. Only the first awkward potion found is converted.
-            event.setItem(slot, KnowledgeDraughtItem.of(new ItemStack((ItemLike) ModItems.KNOWLEDGE_DRAUGHT.get()), tier));
+            event.setItem(slot, KnowledgeDraughtItem.of(new ItemStack(ModItems.KNOWLEDGE_DRAUGHT.get()), tier));
             // shrink(1) consumes exactly one stone per converted bottle. The stack is then written
             // back so the stand sees the reduced count.
             ingredient.shrink(1);

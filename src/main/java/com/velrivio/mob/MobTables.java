@@ -165,7 +165,6 @@ public final class MobTables {
 		}
 		Holder<Structure> holder = registry.getResourceKey(structure)
 				.flatMap(registry::getHolder)
-				.map(h -> (Holder<Structure>) h) // refine the wildcard holder type
 				.orElse(null);
 		OptionalInt fromTags = OptionalInt.empty();
 		// Without a holder tag entries cannot apply, but exact, namespace and "*" entries still

@@ -30,11 +30,8 @@ public record GraceActionPacket(
     public static final CustomPacketPayload.Type<GraceActionPacket> TYPE =
         new CustomPacketPayload.Type<>(VelriVio.id("grace_action_packet"));
 
-    /**
-     * The cast is there because encode and decode only need plain FriendlyByteBuf methods.
-     */
     public static final StreamCodec<RegistryFriendlyByteBuf, GraceActionPacket> CODEC =
-        StreamCodec.of((buf, packet) -> encode(packet, buf), buf -> decode((FriendlyByteBuf) buf));
+        StreamCodec.of((buf, packet) -> encode(packet, buf), buf -> decode(buf));
 
     @Override
     public CustomPacketPayload.Type<GraceActionPacket> type() {

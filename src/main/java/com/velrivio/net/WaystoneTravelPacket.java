@@ -41,7 +41,7 @@ public record WaystoneTravelPacket(
     public static final StreamCodec<RegistryFriendlyByteBuf, WaystoneTravelPacket> CODEC =
             StreamCodec.of(
                     (buf, p) -> encode(p, buf),
-                    buf -> decode((FriendlyByteBuf) buf)
+                    buf -> decode(buf)
             );
 
     public static WaystoneTravelPacket toWaystone(BlockPos gracePos, UUID waystone) {

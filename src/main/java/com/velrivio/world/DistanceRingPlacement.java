@@ -54,7 +54,7 @@ public class DistanceRingPlacement extends PlacementModifier {
         // Squared distances avoid a square root and are done in double, so a large required value
         // can't overflow int. Example: required 500 keeps a spot at dx=300, dz=400, exactly 500
         // away.
-        return dx * dx + dz * dz >= (double) required * (double) required ? Stream.of(pos) : Stream.empty();
+        return dx * dx + dz * dz >= (double) required * required ? Stream.of(pos) : Stream.empty();
     }
 
     @Override

@@ -255,7 +255,7 @@ public final class BKCommands {
         if (looked != null) {
             int stored = MobLevel.levelOf(looked);
             line.append(String.format("%n%s: Lv %s", looked.getName().getString(),
-                    stored == -1 ? "— (blacklisted)" : stored));
+                    stored == MobLevel.UNASSIGNED ? "— (blacklisted)" : stored));
             int floor = MobTables.entityMinimum(looked);
             if (floor > 0) {
                 line.append(String.format("  (its own floor: %d)", floor));
@@ -297,7 +297,7 @@ public final class BKCommands {
             int stamped = GearLevel.rawLevel(stack);
             // A stamp of -1 means the stack carries no level, so it is skipped along with pieces
             // already at or below the player's level.
-            if (stamped == -1 || stamped <= level) {
+            if (stamped == GearLevel.UNASSIGNED || stamped <= level) {
                 continue;
             }
             // Only lower the piece if its entry level is actually below what it carries now.

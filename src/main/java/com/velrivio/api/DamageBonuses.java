@@ -52,12 +52,12 @@ public final class DamageBonuses {
         float flat = carriedFlat(access, current);
         // Category 0 scales only the part above the carried flat, and the flat is added back
         // afterwards.
-        float result = category == 0
+        float result = category == DamageCategories.GENERAL
                 ? DamageCategories.add(Math.max(0.0F, current - flat), category, previous, bonus) + flat
                 : DamageCategories.add(current, category, previous, bonus);
         // For category 0 the flat keeps its value. For other categories it scales with the amount:
         // flat 2 at 10 that becomes 15 is tracked as 3. A current amount of zero tracks no flat.
-        access.velrivio$track(category == 0 ? flat : current > 0.0F ? flat * (result / current) : 0.0F, result);
+        access.velrivio$track(category == DamageCategories.GENERAL ? flat : current > 0.0F ? flat * (result / current) : 0.0F, result);
         access.velrivio$setBonus(category, previous + bonus);
         return result;
     }
@@ -80,7 +80,7 @@ public final class DamageBonuses {
             Object event, float current) {
         if (!enabled() || !(event instanceof DamageCategoryAccess access))
             return current;
-        double factor = DamageCategories.factor(0, access.velrivio$getBonus(0));
+        double factor = DamageCategories.factor(DamageCategories.GENERAL, access.velrivio$getBonus(DamageCategories.GENERAL));
         // A non-positive factor returns 0 rather than dividing by zero or by a negative number.
         if (factor <= 0.0D)
             return 0.0F;

@@ -96,7 +96,7 @@ public final class BloodstainData extends SavedData {
 
     private static void read(CompoundTag tag, String key, Map<UUID, CompoundTag> target) {
         // Type 10 is a compound tag; entries of any other type are dropped by getList.
-        ListTag list = tag.getList(key, 10);
+        ListTag list = tag.getList(key, Tag.TAG_COMPOUND);
         for (Tag raw : list) {
             CompoundTag entry = (CompoundTag) raw;
             // Rows without an owner UUID are skipped rather than failing the whole load.

@@ -185,7 +185,7 @@ public class DamageEvents {
     private static double dealtMultiplier(final Player attacker, final LivingEntity mob, boolean launched) {
         final int mobLevel = MobLevel.levelOf(mob);
         // An unranked mob gives 1, which scale treats as no change.
-        if (mobLevel == -1) {
+        if (mobLevel == MobLevel.UNASSIGNED) {
             return 1.0D;
         }
         final BandSet bandSet = bands();
@@ -204,7 +204,7 @@ public class DamageEvents {
      */
     private static double takenMultiplier(final Player victim, final LivingEntity mob) {
         final int mobLevel = MobLevel.levelOf(mob);
-        if (mobLevel == -1) {
+        if (mobLevel == MobLevel.UNASSIGNED) {
             return 1.0D;
         }
         final BandSet bandSet = bands();

@@ -194,7 +194,7 @@ public final class DamageRuleEvents {
         boolean melee = event.getSource().getDirectEntity() == attacker
                 && !ISBCompat.isSpellDamage(event.getSource());
         event.setAmount(DamageBonuses.apply(
-                event, event.getAmount(), 0,
+                event, event.getAmount(), DamageCategories.GENERAL,
                 outgoingBonus(attacker, melee)));
     }
 

@@ -51,7 +51,7 @@ public final class BonfireEncounters {
         CompoundTag roster = data.rosters.get(bonfire);
         // An existing non-empty roster is kept as is, so the first snapshot stays the home state;
         // an empty one is rebuilt.
-        if (roster != null && !roster.getList("Enemies", 10).isEmpty()) return true;
+        if (roster != null && !roster.getList("Enemies", Tag.TAG_COMPOUND).isEmpty()) return true;
         roster = new CompoundTag();
         roster.putLong("Bonfire", bonfire);
         ListTag enemies = new ListTag();
@@ -99,7 +99,7 @@ public final class BonfireEncounters {
         // in game ticks.
         if (roster.contains("LastReset") && now - roster.getLong("LastReset") < BKConfig.COMMON.encounterCooldown.get()) return true;
 
-        ListTag enemies = roster.getList("Enemies", 10);
+        ListTag enemies = roster.getList("Enemies", Tag.TAG_COMPOUND);
         // All entries are checked first so no mob is reset when any roster mob is hunting another
         // player.
         for (Tag tag : enemies) {
@@ -111,7 +111,7 @@ public final class BonfireEncounters {
             if (!entry.hasUUID("Id")) continue;
             Entity existing = level.getEntity(entry.getUUID("Id"));
             CompoundTag home = entry.getCompound("Home").copy();
-            ListTag posTag = home.getList("Pos", 6);
+            ListTag posTag = home.getList("Pos", Tag.TAG_DOUBLE);
             if (posTag.size() != 3) continue;
             double x = posTag.getDouble(0), y = posTag.getDouble(1), z = posTag.getDouble(2);
             BlockPos homePos = BlockPos.containing(x, y, z);
@@ -168,7 +168,7 @@ public final class BonfireEncounters {
         EncounterData data = EncounterData.get(level);
         CompoundTag roster = data.rosters.get(mob.getPersistentData().getLong(ANCHOR));
         if (roster == null) return;
-        for (Tag tag : roster.getList("Enemies", 10)) {
+        for (Tag tag : roster.getList("Enemies", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) tag;
             if (entry.hasUUID("Id") && entry.getUUID("Id").equals(mob.getUUID())) {
                 entry.putBoolean("Dead", true);

@@ -35,12 +35,12 @@ public final class EncounterData extends SavedData {
 
     public static EncounterData load(CompoundTag tag) {
         EncounterData data = new EncounterData();
-        for (Tag value : tag.getList("Rosters", 10)) {
+        for (Tag value : tag.getList("Rosters", Tag.TAG_COMPOUND)) {
             CompoundTag roster = (CompoundTag) value;
             // A duplicate Bonfire key in saved data keeps the last roster read.
             data.rosters.put(roster.getLong("Bonfire"), roster.copy());
         }
-        for (Tag value : tag.getList("Structures", 10)) {
+        for (Tag value : tag.getList("Structures", Tag.TAG_COMPOUND)) {
             CompoundTag structure = (CompoundTag) value;
             data.structures.put(structure.getString("Key"), structure.getLong("Bonfire"));
         }

@@ -222,7 +222,7 @@ public final class GraceActions {
         int raw = GearLevel.rawLevel(stack);
         // A raw level of -1 marks a piece with no level yet. Its starting level comes from the
         // player's checkpoint.
-        int current = raw == -1 ? GearLevel.entryLevelFor(stack, checkpoint) : raw;
+        int current = raw == GearLevel.UNASSIGNED ? GearLevel.entryLevelFor(stack, checkpoint) : raw;
         int next = current + gearStep;
 
         if (next > BKConfig.COMMON.maxGearLevel.get()) {

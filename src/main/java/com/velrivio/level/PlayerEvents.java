@@ -103,12 +103,12 @@ public final class PlayerEvents {
         LevelData data = LevelCapability.of(player);
         // Checked every tick; the remaining work runs once per 20 ticks.
         if (player.experienceLevel != data.getLevel()) RuneBank.mirror(player, data);
-        if (player.tickCount % 20 != 0) return;
+        if (player.tickCount % PENALTY_REFRESH_INTERVAL != 0) return;
 
         Bloodstains.rememberSafe(player);
         StatEffects.refresh(player);
         GearEvents.stampInventory(player);
-        if (refreshDerived(player, data) || player.tickCount % 20 == 0) {
+        if (refreshDerived(player, data) || player.tickCount % PENALTY_REFRESH_INTERVAL == 0) {
             BKNetwork.syncTo(player);
         }
         applyOverLevelPenalty(player, data);

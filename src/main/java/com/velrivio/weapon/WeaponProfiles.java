@@ -393,7 +393,7 @@ public final class WeaponProfiles {
         // Defaults to the canonical speed's DPS, the weapon's own class for handling, and 1.75
         // points per DPS.
         return autoRequirements(weaponClass, tier, scaling, floorBase, cap, effectDps,
-                PhysicalRequirements.dps(weaponClass, tier, weaponClass.canonicalSpeed()), weaponClass, 1.75);
+                PhysicalRequirements.dps(weaponClass, tier, weaponClass.canonicalSpeed()), weaponClass, PhysicalRequirements.DEFAULT_POINTS_PER_DPS);
     }
 
     public static Map<Stat, Integer> autoRequirements(WeaponClass weaponClass, WeaponTier tier,
@@ -424,7 +424,7 @@ public final class WeaponProfiles {
             // A floor below floorBase + 5 is dropped, not raised, and the cap applies only to what
             // is kept. With floorBase 10, the 18 above passes the 15 threshold and is then clamped
             // to cap.
-            if (required >= floorBase + 5) requirements.put(entry.getKey(), Math.min(cap, required));
+            if (required >= floorBase + REQUIREMENT_FLOOR) requirements.put(entry.getKey(), Math.min(cap, required));
         }
         return EquipmentRequirements.meaningfulOnly(requirements);
     }

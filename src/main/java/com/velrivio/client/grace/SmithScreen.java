@@ -108,7 +108,7 @@ public class SmithScreen extends AbstractContainerScreen<SmithMenu> {
         int current = GearLevel.rawLevel(held);
         // A raw level of -1 means the item was never levelled; its starting level is derived from
         // the player's checkpoint instead.
-        if (current == -1) current = GearLevel.entryLevelFor(held, checkpoint);
+        if (current == GearLevel.UNASSIGNED) current = GearLevel.entryLevelFor(held, checkpoint);
 
         // For example, a current level of 10 with a step of 5 targets 15.
         int target = current + step;

@@ -130,7 +130,7 @@ public final class BKConfig {
         public final ModConfigSpec.IntValue flatXpCost;
         public final ModConfigSpec.BooleanValue flatCostEnchanting;
         public final ModConfigSpec.BooleanValue flatCostAnvil;
-        // ---- Part 9: X-to-rune stations ---------------------------------
+        // ---- X-to-rune stations -----------------------------------------
         public final ModConfigSpec.BooleanValue chargeLevelCosts;
         public final ModConfigSpec.IntValue levelChargeCost;
 
@@ -292,7 +292,7 @@ public final class BKConfig {
         public final ModConfigSpec.ConfigValue<List<? extends String>> spellSchoolStats;
         public final ModConfigSpec.ConfigValue<List<? extends String>> spellRequirements;
 
-        // ---- Part 8: damage rebalance (spec §9) -------------------------
+        // ---- damage rebalance -------------------------------------------
         public final ModConfigSpec.BooleanValue damageEnabled;
         public final ModConfigSpec.BooleanValue additiveDamageCategories;
         public final ModConfigSpec.DoubleValue armorConstant;
@@ -472,7 +472,7 @@ public final class BKConfig {
                 .defineInRange("manaPerMind", 5.0, 0.0, 1000.0);
             // The key in the file is "mindGrantsMana".
             mindManaEnabled = b.comment(
-                    "ON since Part 9: Iron's Spellbooks is in the pack, so Mind feeds its",
+                    "ON: Iron's Spellbooks is in the pack, so Mind feeds its",
                     "mana pool. Without the mod the lookup below finds nothing and Mind",
                     "quietly goes back to being a pure requirement stat.")
                 .define("mindGrantsMana", true);
@@ -710,7 +710,7 @@ public final class BKConfig {
                 .define("applyToAnvil", true);
 
             chargeLevelCosts = b.comment(
-                    "Part 9: OTHER mods' stations that charge experience levels charge runes",
+                    "OTHER mods' stations that charge experience levels charge runes",
                     "instead. Only fires while one of their menus is open — the anvil and",
                     "enchanting table have their own pricing above, and commands like /xp",
                     "stay free (levels are not a currency; /velrivio is the admin tool).")
@@ -1261,7 +1261,7 @@ public final class BKConfig {
             ).push("combat");
 
             scalingEnabled = b.comment(
-                    "The heart of Part 6: level gaps turned into damage. A mob above you",
+                    "Level gaps turned into damage. A mob above you",
                     "hits harder and shrugs more; one below you does neither. Off switches",
                     "the whole section, bands and PvP alike.")
                 .define("enabled", true);
@@ -1998,7 +1998,7 @@ public final class BKConfig {
             b.pop();
 
             b.comment(
-                    "Part 8, the spec's §9: how much of a hit actually lands. Replaces vanilla's",
+                    "How much of a hit actually lands. Replaces vanilla's",
                     "armour curve, toughness and Resistance for EVERY living thing, not just",
                     "players — this is a rebalance of the world, not a player perk.",
                     "Crits are deliberately absent: bkoverhaul owns crit chance, crit damage and",
@@ -2110,7 +2110,7 @@ public final class BKConfig {
             b.pop();
 
             b.comment(
-                    "Part 9: Iron's Spellbooks. Spells gate on the stat their school reads",
+                    "Iron's Spellbooks. Spells gate on the stat their school reads",
                     "(INT for the cold and clever schools, FAI for the devotional ones, ARC for",
                     "the bloody and uncanny — same map the weapons use) and scale from it too.",
                     "Everything here is inert when the mod is absent."

@@ -5,7 +5,6 @@ import com.velrivio.flask.Flasks;
 import com.velrivio.registry.ModItems;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.world.item.ItemStack;
 
@@ -29,9 +28,6 @@ public final class FlaskHud {
 
     /** Draws the readout; listens to nothing, polls {@link ClientFlaskState} and {@link Flasks#enabled()} each frame. */
     public static final LayeredDraw.Layer OVERLAY = (graphics, deltaTracker) -> {
-        final Gui gui = Minecraft.getInstance().gui;
-        deltaTracker.getGameTimeDeltaPartialTick(false);
-
         final int screenWidth = graphics.guiWidth();
         final int screenHeight = graphics.guiHeight();
 

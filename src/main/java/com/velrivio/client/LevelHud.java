@@ -82,8 +82,6 @@ public final class LevelHud {
 	/** Draws the block; listens to nothing, polls {@link ClientLevelState} each frame. */
 	public static final LayeredDraw.Layer OVERLAY = (graphics, deltaTracker) -> {
 		final Gui gui = Minecraft.getInstance().gui;
-		deltaTracker.getGameTimeDeltaPartialTick(false);
-
 		final int screenWidth = graphics.guiWidth();
 		final int screenHeight = graphics.guiHeight();
 

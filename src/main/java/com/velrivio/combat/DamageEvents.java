@@ -7,8 +7,6 @@ import com.velrivio.level.PlayerLevels;
 import com.velrivio.mob.MobLevel;
 import com.velrivio.util.Blacklist;
 
-import java.util.List;
-
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;

@@ -29,7 +29,6 @@ public final class FlaskSwap {
     }
 
     public static void beginDrink(Player player) {
-        CompoundTag tag;
         if (!Flasks.enabled() || player.isUsingItem()) return;
 
         boolean offhand = Flasks.isFlask(player.getOffhandItem());
@@ -43,7 +42,7 @@ public final class FlaskSwap {
         }
 
         Inventory inv = player.getInventory();
-        tag = player.getPersistentData();
+        CompoundTag tag = player.getPersistentData();
         // Stale restore markers are cleared first so a new drink never restores an older layout.
         tag.remove(KEY_PREV_SLOT);
         tag.remove(KEY_SWAPPED);

@@ -44,9 +44,9 @@ public final class UpgradeCosts {
     }
 
     /** Pure, so the schedule's arithmetic does not ride on the live config. */
-    @org.jetbrains.annotations.Nullable
+    @Nullable
     static Price forTarget(int targetLevel, boolean armor, int step, int max, int topTierCost,
-                           java.util.List<? extends Integer> table) {
+                           List<? extends Integer> table) {
         // For example, with step 10 and max 100, targets 5, 0 or 110 get no price.
         if (targetLevel <= 0 || targetLevel > max || targetLevel % step != 0) return null;
         // The top level always costs topTierCost top-tier stones, even when the table is empty.
@@ -95,8 +95,8 @@ public final class UpgradeCosts {
      * remainder that does not fill a higher tier falls to the ranks below it, so the total
      * is kept.
      */
-    public static java.util.List<net.minecraft.world.item.ItemStack> payOut(long tierOneValue) {
-        var result = new java.util.ArrayList<net.minecraft.world.item.ItemStack>();
+    public static List<ItemStack> payOut(long tierOneValue) {
+        var result = new ArrayList<ItemStack>();
         if (tierOneValue <= 0) return result;
         if (!BKConfig.COMMON.salvageCompactsTiers.get()) {
             addStacks(result, 1, tierOneValue);
@@ -115,16 +115,16 @@ public final class UpgradeCosts {
         return result;
     }
 
-    private static void addStacks(java.util.List<net.minecraft.world.item.ItemStack> into, int tier, long count) {
+    private static void addStacks(List<ItemStack> into, int tier, long count) {
         Item item = ModItems.stoneOfTier(tier);
         // If no item is registered for a tier, that share is dropped and the total is not kept.
         if (item == null) return;
-        int maxStack = new net.minecraft.world.item.ItemStack(item).getMaxStackSize();
+        int maxStack = new ItemStack(item).getMaxStackSize();
         while (count > 0) {
             // Output is split into full stacks; for example, 130 stones with a stack size of 64
             // gives stacks of 64, 64 and 2.
             int size = (int) Math.min(maxStack, count);
-            into.add(new net.minecraft.world.item.ItemStack(item, size));
+            into.add(new ItemStack(item, size));
             count -= size;
         }
     }

@@ -32,7 +32,7 @@ public class LevelData implements INBTSerializable<CompoundTag> {
      * deserializeNBT, and copyFrom, all use whatever is set here, and it stays EMPTY until one of
      * the provider overloads runs, or copyFrom takes the other object's.
      */
-    public HolderLookup.Provider registries = net.minecraft.core.RegistryAccess.EMPTY;
+    public HolderLookup.Provider registries = RegistryAccess.EMPTY;
 
     @Override
     public CompoundTag serializeNBT(HolderLookup.Provider lookup) {
@@ -364,17 +364,17 @@ public class LevelData implements INBTSerializable<CompoundTag> {
         discoveredGraces.clear();
         // Reset first, so a tag without this key doesn't keep the previous value.
         lastRestedGrace = null;
-        if (tag.contains("LastRestedGrace", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+        if (tag.contains("LastRestedGrace", Tag.TAG_COMPOUND)) {
             CompoundTag saved = tag.getCompound("LastRestedGrace");
             ResourceLocation dimension = ResourceLocation.tryParse(saved.getString("Dim"));
             // Kept only if "Dim" parses and "Pos" is a long; otherwise it stays null.
-            if (dimension != null && saved.contains("Pos", net.minecraft.nbt.Tag.TAG_LONG)) {
+            if (dimension != null && saved.contains("Pos", Tag.TAG_LONG)) {
                 lastRestedGrace = saved.copy();
             }
         }
         // The type filter gives an empty list when the key is missing or holds other tags, so
         // every element read here is a CompoundTag.
-        for (net.minecraft.nbt.Tag raw : tag.getList("Graces", Tag.TAG_COMPOUND)) {
+        for (Tag raw : tag.getList("Graces", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) raw;
             ResourceLocation dimension = ResourceLocation.tryParse(entry.getString("Dim"));
             // Entries with an unreadable dimension are dropped. This loop does not check for

@@ -48,7 +48,7 @@ public final class PlayerEvents {
     /** Copies the level data and health onto the replacement player. */
     @SubscribeEvent
     public static void clone(PlayerEvent.Clone event) {
-        net.minecraft.world.entity.player.Player original = event.getOriginal();
+        Player original = event.getOriginal();
         LevelData oldData = LevelCapability.of(original);
         LevelData newData = LevelCapability.of(event.getEntity());
         newData.copyFrom(oldData);
@@ -186,7 +186,7 @@ public final class PlayerEvents {
     @SubscribeEvent
     public static void cancelVanillaDeathXp(LivingExperienceDropEvent event) {
         // Cancelled for every player; rune loss takes the place of vanilla death XP.
-        if (event.getEntity() instanceof net.minecraft.world.entity.player.Player) {
+        if (event.getEntity() instanceof Player) {
             event.setCanceled(true);
         }
     }

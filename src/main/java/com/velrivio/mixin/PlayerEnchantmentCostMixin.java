@@ -35,8 +35,7 @@ public abstract class PlayerEnchantmentCostMixin {
         // button check ran before this call.
         if (!RuneBank.charge(player, RuneBank.flatCost())) {
             /* The flat cost can't be covered: take whatever runes are left. */
-            var cap = LevelCapability.of(player);
-            long runes = cap.getRunes();
+            long runes = LevelCapability.of(player).getRunes();
             // Skips a zero charge when the bank is already empty.
             if (runes > 0) {
                 RuneBank.charge(player, runes);

@@ -419,8 +419,7 @@ public final class WeaponProfiles {
             if (entry.getKey() == Stat.STRENGTH || entry.getKey() == Stat.DEXTERITY
                     || entry.getValue().ordinal() > primary.ordinal() + 1) continue;
             // Magical floors start at 8 and grow with the grade-weighted demand.
-            double value = 8.0 + magicDemand * gradeWeight(entry.getValue());
-            int required = (int) Math.round(value);
+            int required = (int) Math.round(8.0 + magicDemand * gradeWeight(entry.getValue()));
             // A floor below floorBase + 5 is dropped, not raised, and the cap applies only to what
             // is kept. With floorBase 10, the 18 above passes the 15 threshold and is then clamped
             // to cap.

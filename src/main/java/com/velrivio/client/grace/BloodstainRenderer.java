@@ -49,9 +49,6 @@ public final class BloodstainRenderer extends EntityRenderer<BloodstainEntity> {
         // Drawn at full brightness regardless of the surrounding light.
         VertexConsumer vertexConsumer = buffer.getBuffer(RenderType.entityCutoutNoCull(TEXTURE));
         Matrix4f pose = poseStack.last().pose();
-        // The return value is unused; setNormal reads the normal matrix from poseStack.last()
-        // itself.
-        poseStack.last().normal();
 
         float half = 0.4F; // 0.8×0.8-block billboard
         float[] xs = {-half, -half, half, half};

@@ -46,7 +46,6 @@ public class GraceScreen extends Screen {
     private GraceLayout layout;
     private boolean compact;
     private int statRowH;
-    private int statsTop;
     private int columnW;
 
     /** The grace this screen is speaking for, to address back in our packets. */
@@ -198,8 +197,6 @@ public class GraceScreen extends Screen {
     }
 
     /** The paid part of the staged raises — what the runes will be charged for. */
-    private long paidRaisesPlaceholder() { return 0; }
-
     private int paidRaises() {
         // Continuing the example, 5 staged minus 3 free leaves 2 paid raises, each of which is one
         // more level.
@@ -300,8 +297,7 @@ public class GraceScreen extends Screen {
 
         // Only paid raises add levels; raises covered by free points leave the level unchanged.
         pendingLevels = paidRaises();
-        boolean anything = raisesTotal() > 0;
-        confirmButton.active = anything;
+        confirmButton.active = raisesTotal() > 0;
         backButton.active = true;
         // A smaller page count must not leave the view past the end.
         int pages = BKConfig.COMMON.stashPages.get();

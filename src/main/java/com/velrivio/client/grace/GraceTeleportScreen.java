@@ -202,7 +202,7 @@ public class GraceTeleportScreen extends Screen {
         // Goes to no screen, not to parent, so a finished journey does not drop back into the
         // grace menu.
         if (minecraft != null) minecraft.setScreen(null);
-        com.velrivio.client.grace.GraceSession.leave();
+        GraceSession.leave();
     }
 
     class DestinationList extends ObjectSelectionList<Entry> {

@@ -225,7 +225,7 @@ public final class ArmourModels {
             BINDINGS.put(model, new Binding(arms));
             // Registers every body cube, fitted bones included; cape cubes are taken out again
             // below.
-            model.body.visit(new com.mojang.blaze3d.vertex.PoseStack(), (pose, path, cubeIndex, cube) ->
+            model.body.visit(new PoseStack(), (pose, path, cubeIndex, cube) ->
                     BODY_CUBES.add(cube));
             // Only bones hung on the body joint can be capes; "_body_v0_" mirrors the prefix
             // bone() gave them.
@@ -255,7 +255,7 @@ public final class ArmourModels {
         ModelPart part = parent.getChild(prefix + name + "_" + index);
         // A cape bone's whole subtree is removed, so its children are not visited.
         if (CAPE_BONES.contains(name)) {
-            part.visit(new com.mojang.blaze3d.vertex.PoseStack(), (pose, path, cubeIndex, cube) ->
+            part.visit(new PoseStack(), (pose, path, cubeIndex, cube) ->
                     BODY_CUBES.remove(cube));
             return;
         }

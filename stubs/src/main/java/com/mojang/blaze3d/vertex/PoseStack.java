@@ -72,10 +72,6 @@ public class PoseStack {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
-
         public Vector3f transformNormal(Vector3f normal, Vector3f destination) {
             return this.normal.transform(normal, destination).normalize();
         }
